@@ -1,0 +1,46 @@
+package com.zaltalia.app.player.player;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.Button;
+
+public class MediaPlayerButton extends Button {
+	private boolean toggled;
+
+	public MediaPlayerButton ( Context context ) {
+		super ( context );
+	}
+
+	public MediaPlayerButton ( Context context, AttributeSet attrs ) {
+		super ( context, attrs );
+	}
+
+	public MediaPlayerButton ( Context context, AttributeSet attrs, int defStyle ) {
+		super ( context, attrs, defStyle );
+	}
+
+	@Override
+	protected void drawableStateChanged ( ) {
+		super.drawableStateChanged ( );
+	}
+
+	public void setToggle ( boolean toggle ) {
+		this.toggled = toggle;
+	}
+
+	public boolean isToggled ( ) {
+		return this.toggled;
+	}
+	
+	@Override
+	public boolean onTouchEvent( MotionEvent event) {
+		// Flips on every finger release, even one that does not end in a click. This happens
+		// before the superclass handles the event.
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			this.toggled = this.toggled ? false : true;
+		}
+		
+		return super.onTouchEvent(event);
+	}
+}

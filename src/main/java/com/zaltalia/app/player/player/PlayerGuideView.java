@@ -1,0 +1,82 @@
+package com.zaltalia.app.player.player;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.zaltalia.app.player.R;
+
+/**
+ * Guide overlay over the player. Touches on the image are swallowed, and either button dismisses
+ * it.
+ */
+public class PlayerGuideView extends PlayerOverlay {
+
+    private Context context2;
+    private ImageView guideImage;
+    private boolean landscapeMode;
+
+    public PlayerGuideView(Context aContext, boolean _landscapeMode) {
+        super(aContext);
+        setContentView(R.layout.control_mediaplayer_playerguide);
+        context2 = aContext;
+        // landscapeMode is assigned after setContentView has already run onContentReady, so it is
+        // only read later, at click time.
+        landscapeMode = _landscapeMode;
+    }
+
+    @Override
+    protected void onContentReady() {
+        findViewById(R.id.button_control_mediaplayer_playerguide_noshow).setOnClickListener(dismissClickListener);
+        findViewById(R.id.button_control_mediaplayer_playerguide_close).setOnClickListener(dismissClickListener);
+        guideImage = (ImageView) findViewById(R.id.imageView_control_mediaplayer_playerguide);
+        // Consuming every touch keeps taps on the guide from reaching the player behind it.
+        guideImage.setOnTouchListener(touchBlocker);
+        setOrientation(Configuration.ORIENTATION_LANDSCAPE);
+    }
+
+    public void setOrientation(int aOrientation) {
+        if(guideImage != null) {
+            guideImage.setImageDrawable(null);
+            guideImage.setBackgroundResource(0);
+        }
+        guideImage.setBackgroundResource(R.drawable.mediaplayer_ui_guide);
+    }
+
+    private OnTouchListener touchBlocker = new OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return true;
+        }
+    };
+
+    private OnClickListener dismissClickListener = new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // The noshow button only dismisses. The close button also stores false for
+            // PREFERENCE_MEDIA_LANDSCAPE when the view was built with landscapeMode set.
+            if (v.getId() == R.id.button_control_mediaplayer_playerguide_noshow) {
+                dismiss();
+            }else{
+                if(landscapeMode){
+                    Prefs.putBoolean("PREFERENCE_MEDIA_LANDSCAPE", false);
+                }
+                dismiss();
+            }
+        }
+
+    };
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        setOrientation(newConfig.orientation);
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+
+        } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+
+        }
+        super.onConfigurationChanged(newConfig);
+    }
+}
