@@ -6,4 +6,5 @@ package com.zaltalia.app.player.data;
 public class TimeSpan {
 	public long start;
 	public long end;
+	public long total;
 }

@@ -272,7 +272,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
             shouldAutoPlay = true;
             flags |= 0x10;
             if (mediaFile != null) {
-                this.mediaFile = EntalMediaFile.resetDefaults();
+                this.mediaFile = EntalMediaFile.getCurrentInstance();
                 setMediaFile(this.mediaFile);
             } else {
                 if (errorDialog != null && errorDialog.isShowing()) {
@@ -1413,7 +1413,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
     public void onBackPressed() {
 
         if (controller != null && controller.isLocked()) {
-            controller.showLockIcon();
+            controller.showLockNotice();
         } else if (isSidePanelShown) {
             hideSidePanel();
         } else {

@@ -265,7 +265,7 @@ public class MediaPlayerController extends MediaController implements PlayerCont
 		}
 		// The controls are first hidden 6 seconds after creation.
 		setControllerVisibility(View.INVISIBLE, 6000);
-		tablet = DeviceInfo.isTablet(context);
+		tablet = DeviceUtils.isTablet(context);
 		Logger.log("DEBUG90", "타블렛 여부 : " + DeviceUtils.isTablet(context) + " isTablet :" + tablet);
 		showAnimation = (AnimationUtils.loadAnimation(context, AppResources.AnimRes.to_alpha));
 		hideAnimation = (AnimationUtils.loadAnimation(context, AppResources.AnimRes.from_alpha));

@@ -93,7 +93,7 @@ public class VideoService extends Service {
 
 		Toast.makeText(this, "화면을 두번 터치하면\n이전화면으로 돌아갑니다.",
 				Toast.LENGTH_SHORT).show();
-		Prefs.init(context);
+		Prefs.getInstance(context);
 
 		
 		  playlistDb = new PlaytimeDbHelper(

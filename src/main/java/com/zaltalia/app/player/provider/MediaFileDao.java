@@ -91,7 +91,7 @@ public class MediaFileDao {
 			cv.put("FILE_PATH", fileObj.getAbsolutePath());
 			cv.put("FILE_TYPE", fileObj.getState());
 			cv.put("FILE_SIZE", fileObj.getFileSize());
-			cv.put("DURATION", fileObj.loadFileInfo());
+			cv.put("DURATION", fileObj.getStartPosition());
 			cv.put("CURRENT_POSITION", fileObj.getEndPosition());
 			cv.put("DISPLAY_SCALE", fileObj.getFlags());
 			cv.put("DISPLAY_REVERSE", fileObj.getPlayState());
