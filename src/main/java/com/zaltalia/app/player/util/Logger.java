@@ -9,8 +9,8 @@ public class Logger {
         }
     }
     public static String buildMessage(String message) {
-        // On Android, frame 4 is the code that called log()
-        StackTraceElement caller = Thread.currentThread().getStackTrace()[4];
+        // Frame 2 of a new Throwable is the code that called log(), on Android and on the JVM alike
+        StackTraceElement caller = new Throwable().getStackTrace()[2];
         // Output reads "[File::method]message", with ".java" stripped from the caller's file name.
         return "[" + caller.getFileName().replace(".java", "") + "::" +
                 caller.getMethodName() + "]" + message;

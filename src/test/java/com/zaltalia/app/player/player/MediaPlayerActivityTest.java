@@ -1,0 +1,368 @@
+package com.zaltalia.app.player.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+import java.io.IOException;
+import org.robolectric.shadows.ShadowAlertDialog;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.zaltalia.app.player.AppResources;
+import com.zaltalia.app.player.PlaytimeDbHelper;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaPlayerActivityTest {
+    private static final String URL = "http://cdn.webfile.example/v/200.mp4";
+    private static final int DURATION = 600000;
+
+    private Application app;
+    private PlaytimeDbHelper db;
+    private ActivityController<MediaPlayerActivity> controller;
+    private MediaPlayerActivity activity;
+
+    @Before
+    public void setUp() {
+        Prefs.instance = null;
+        app = RuntimeEnvironment.getApplication();
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        db = new PlaytimeDbHelper(app);
+    }
+
+    /** What the portal's bankplayer.play leaves before it opens the player. */
+    private void playFromPortal(String url, int pauseTime) {
+        Prefs.getInstance(app);
+        Prefs.putString("PREFERENCE_MEDIA_URL", url);
+        Prefs.putString("PREFERENCE_MEDIA_FILENAME", "F200");
+        Prefs.putString("PREFERENCE_MEDIA_CONTENTSID", "C100");
+        Prefs.putInt("PREFERENCE_MEDIA_PLAYNUM", 3);
+        db.insertContents("첫 화", "F200");
+        db.updatePauseTime("F200", pauseTime);
+        MediaPlayerActivity.startPlayer(app, url, "첫 화");
+        controller = Robolectric.buildActivity(MediaPlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        activity = controller.get();
+    }
+
+    private SurfaceView surface() {
+        RelativeLayout root = activity.findViewById(AppResources.IdRes.relativeLayout_mediaPlayerView_mediapalyer_root);
+        return (SurfaceView) ((RelativeLayout) root.getChildAt(0)).getChildAt(0);
+    }
+
+    /** The platform creates the player's surface and the media prepares. */
+    private void createSurface() {
+        SurfaceView view = surface();
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(shadowOf(view).getFakeSurfaceHolder());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private void tick() throws InterruptedException {
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private MediaPlayer mediaPlayer() {
+        return ((VideoPlayerView) surface().getParent()).getplayer2();
+    }
+
+    private int background(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    private static MotionEvent event(long time, int action, float x, float y) {
+        return MotionEvent.obtain(0, time, action, x, y, 0);
+    }
+
+    /** A finger taps the middle of the view. */
+    private void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(event(now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f));
+        ShadowLooper.idleMainLooper();
+        view.dispatchTouchEvent(event(now + 10, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private View find(int id) {
+        return activity.findViewById(id);
+    }
+
+    @Test
+    public void controlsToggleAndSeek() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(DURATION, 100));
+        playFromPortal(URL, 0);
+        createSurface();
+        tick();
+        View play = find(MediaPlayerController.startPauseButtonId);
+        assertTrue(mediaPlayer().isPlaying());
+        assertEquals(AppResources.DrawableRes.mediaplayer_ui_button_pause_press, background(play));
+
+        tap(play);
+        tick();
+        assertFalse(mediaPlayer().isPlaying());
+        assertEquals(AppResources.DrawableRes.mediaplayer_ui_button_play_press, background(play));
+        tap(play);
+        assertTrue(mediaPlayer().isPlaying());
+
+        View screen = find(AppResources.IdRes.mediaPlayerController_mediapalyer_ui_control);
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(event(now, MotionEvent.ACTION_DOWN, 60, 150));
+        screen.dispatchTouchEvent(event(now + 20, MotionEvent.ACTION_UP, 60, 150));
+        screen.dispatchTouchEvent(event(now + 100, MotionEvent.ACTION_DOWN, 60, 150));
+        screen.dispatchTouchEvent(event(now + 120, MotionEvent.ACTION_UP, 60, 150));
+        assertFalse(mediaPlayer().isPlaying());
+
+        mediaPlayer().seekTo(60000);
+        ShadowLooper.idleMainLooper();
+        find(MediaPlayerController.fastButtonId).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(70000, mediaPlayer().getCurrentPosition());
+        find(MediaPlayerController.prevButtonId).performClick();
+        ShadowLooper.idleMainLooper();
+        find(MediaPlayerController.prevButtonId).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(50000, mediaPlayer().getCurrentPosition());
+
+        SeekBar seekBar = (SeekBar) find(MediaPlayerController.seekBarId);
+        now = SystemClock.uptimeMillis();
+        seekBar.dispatchTouchEvent(event(now, MotionEvent.ACTION_DOWN, seekBar.getWidth() / 10f, 5));
+        seekBar.dispatchTouchEvent(event(now + 100, MotionEvent.ACTION_MOVE, seekBar.getWidth() / 2f, 5));
+        seekBar.dispatchTouchEvent(event(now + 200, MotionEvent.ACTION_UP, seekBar.getWidth() / 2f, 5));
+        ShadowLooper.idleMainLooper();
+        assertEquals(seekBar.getProgress(), mediaPlayer().getCurrentPosition());
+        assertTrue(Math.abs(mediaPlayer().getCurrentPosition() - DURATION / 2) < DURATION / 10);
+    }
+
+    private void openAndPlay(int pauseTime) throws InterruptedException {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(DURATION, 100));
+        playFromPortal(URL, pauseTime);
+        createSurface();
+        tick();
+    }
+
+    @Test
+    public void opensPlaysAndOffersToResumeFromTheSavedPosition() throws Exception {
+        openAndPlay(120000);
+        assertEquals("첫 화", ((TextView) find(MediaPlayerController.fileNameTextId)).getText().toString());
+        assertEquals(DURATION, ((SeekBar) find(MediaPlayerController.seekBarId)).getMax());
+        assertEquals("00:10:00", ((TextView) find(MediaPlayerController.durationTextId)).getText().toString());
+        assertEquals(View.INVISIBLE, find(AppResources.IdRes.progressBar_mediaplayer_loadingbar).getVisibility());
+        assertTrue(mediaPlayer().isPlaying());
+
+        AlertDialog resume = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("이어보기", shadowOf(resume).getTitle().toString());
+        resume.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Math.abs(mediaPlayer().getCurrentPosition() - 120000) < 1000);
+    }
+
+    @Test
+    public void aSavedPositionInTheLastMinuteStartsFromTheBeginning() throws Exception {
+        openAndPlay(DURATION - 60000);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(mediaPlayer().isPlaying());
+        assertTrue(mediaPlayer().getCurrentPosition() < 1000);
+    }
+
+    @Test
+    public void scaleLockOrientationAndVolume() throws Exception {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        openAndPlay(0);
+        View scale = find(MediaPlayerController.scaleButtonId);
+        TextView message = (TextView) find(AppResources.IdRes.textView_mediaplayercontroller_center_textview2);
+        String[] messages = {"화면 꽉 채우기", "화면 늘이기", "화면 비율 맞춤"};
+        int[] drawables = {AppResources.DrawableRes.mediaplayer_ui_button_scalemode2,
+                AppResources.DrawableRes.mediaplayer_ui_button_scalemode3, AppResources.DrawableRes.mediaplayer_ui_button_scalemode1};
+        for (int i = 0; i < 3; i++) {
+            scale.performClick();
+            assertEquals(messages[i], message.getText().toString());
+            assertEquals(drawables[i], background(scale));
+        }
+
+        View lock = find(AppResources.IdRes.lock_view);
+        View notice = find(AppResources.IdRes.lock_view_container);
+        lock.performClick();
+        assertEquals("화면이 잠겼습니다.", message.getText().toString());
+        assertEquals(AppResources.DrawableRes.small_lock_on, background(lock));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.INVISIBLE, notice.getVisibility());
+        int position = mediaPlayer().getCurrentPosition();
+        tap(find(MediaPlayerController.fastButtonId));
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertTrue(mediaPlayer().getCurrentPosition() - position < 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertFalse(activity.isFinishing());
+        lock.performClick();
+        assertFalse(((MediaPlayerController) find(AppResources.IdRes.mediaPlayerController_mediapalyer_ui_control)).isLocked());
+        assertEquals(AppResources.DrawableRes.small_lock_off, background(lock));
+
+        find(MediaPlayerController.lockButtonId).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertFalse(activity.isFinishing());
+        assertTrue(mediaPlayer().isPlaying());
+        find(MediaPlayerController.lockButtonId).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void settingsPopupShowsTheGuideAndTogglesLandscape() throws Exception {
+        openAndPlay(0);
+        find(MediaPlayerController.settingButtonId).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View landscapeRow = popup.getContentView().findViewById(AppResources.IdRes.Landscape_setting);
+        CheckBox checkBox = popup.getContentView().findViewById(AppResources.IdRes.checkBox);
+        landscapeRow.performClick();
+        assertTrue(Prefs.getBoolean("PREFERENCE_MEDIA_LANDSCAPE"));
+        assertTrue(checkBox.isChecked());
+        checkBox.performClick();
+        assertFalse(Prefs.getBoolean("PREFERENCE_MEDIA_LANDSCAPE"));
+
+        popup.getContentView().findViewById(AppResources.IdRes.playerGuide_setting).performClick();
+        assertFalse(popup.isShowing());
+        assertTrue(Prefs.getBoolean("PREFERENCE_MEDIA_LANDSCAPE"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        View decor = activity.getWindow().getDecorView();
+        View close = decor.findViewById(com.zaltalia.app.player.R.id.button_control_mediaplayer_playerguide_close);
+        assertTrue(close.isShown());
+        close.performClick();
+        assertEquals(null, decor.findViewById(com.zaltalia.app.player.R.id.button_control_mediaplayer_playerguide_close));
+        assertFalse(Prefs.getBoolean("PREFERENCE_MEDIA_LANDSCAPE"));
+
+        find(MediaPlayerController.fileListButtonId).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aUrlThePlayerRejectsShowsTheErrorOnceAndOkCloses() {
+        String broken = "http://cdn.webfile.example/v/broken.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("unsupported"));
+        playFromPortal(broken, 0);
+        createSurface();
+        createSurface();
+        assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("파일 열기 실패", shadowOf(error).getTitle().toString());
+        assertEquals("영상을 열 수 없습니다.\n주소를 확인해 주세요.", shadowOf(error).getMessage().toString());
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pauseSavesThePositionInTheHistory() throws Exception {
+        openAndPlay(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        int position = mediaPlayer().getCurrentPosition();
+        assertTrue(position >= 30000);
+        controller.pause();
+        assertFalse(mediaPlayer().isPlaying());
+        assertEquals(String.valueOf(position), db.getContents("F200").get("pause_time"));
+        assertEquals(position, Prefs.getInt("PREFERENCE_MEDIA_PAUSE_TIME"));
+
+        controller.resume();
+        mediaPlayer().seekTo(DURATION - 30000);
+        ShadowLooper.idleMainLooper();
+        controller.pause();
+        assertEquals(String.valueOf(DURATION - 60000), db.getContents("F200").get("pause_time"));
+    }
+
+    @Test
+    public void playlistPanelPlaysTheNextItemAndHandsAUrlToThePortal() throws Exception {
+        String next = "http://cdn.webfile.example/v/201.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(next), new ShadowMediaPlayer.MediaInfo(300000, 100));
+        openAndPlay(0);
+        WebView list = (WebView) find(AppResources.IdRes.webViewList);
+        assertEquals("http://m.mediaportal.example/asp_app/video_player/player.php?mode=play_list&bbs_idx=C100&file_idx=F200",
+                shadowOf(list).getLastLoadedUrl());
+        View panel = find(AppResources.IdRes.webViewLayout);
+        find(MediaPlayerController.appButtonId).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        find(MediaPlayerController.appButtonId).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, panel.getVisibility());
+
+        TextureView texture = (TextureView) find(AppResources.IdRes.textureView);
+        SurfaceTexture surfaceTexture = new SurfaceTexture(false);
+        texture.setSurfaceTexture(surfaceTexture);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surfaceTexture, 320, 240);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        WebPlayerBridge bridge = (WebPlayerBridge) shadowOf(list).getJavascriptInterface("bankplayer");
+        bridge.play("{\"ContentsID\":\"C100\",\"PlayNum\":4,\"FileID\":\"F201\",\"FileTitle\":\"둘째 화\",\"Url\":\"" + next + "\"}", true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(Integer.parseInt(db.getContents("F200").get("pause_time")) >= 30000);
+        assertEquals("0", db.getContents("F201").get("pause_time"));
+        assertEquals("http://m.mediaportal.example/asp_app/video_player/player.php?mode=play_list&bbs_idx=C100&file_idx=F201",
+                shadowOf(list).getLastLoadedUrl());
+        assertEquals("둘째 화", ((TextView) find(MediaPlayerController.fileNameTextId)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(DataSource.toDataSource(next), shadowOf(mediaPlayer()).getDataSource());
+        assertTrue(mediaPlayer().isPlaying());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+        assertEquals("javascript:nextPlayInfo('5')", shadowOf(list).getLastLoadedUrl());
+        assertFalse(db.containsFile("F201"));
+
+        find(MediaPlayerController.appButtonId).performClick();
+        bridge.closeWebviewList();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, panel.getVisibility());
+        bridge.setFinishPlayer("http://m.webfile.example/mypage");
+        ShadowLooper.idleMainLooper();
+        assertEquals("http://m.webfile.example/mypage", Prefs.getString("PREFERENCE_MEDIA_GOTOURL"));
+        assertTrue(activity.isFinishing());
+        bridge.setFinishPlayer("");
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, Prefs.getString("PREFERENCE_MEDIA_GOTOURL"));
+    }
+}
