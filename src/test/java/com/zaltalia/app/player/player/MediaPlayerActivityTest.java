@@ -5,131 +5,38 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.media.AudioManager;
-import android.view.KeyEvent;
-import android.widget.CheckBox;
-import android.widget.PopupWindow;
-import java.io.IOException;
-import org.robolectric.shadows.ShadowAlertDialog;
-import android.content.Intent;
 import android.graphics.SurfaceTexture;
-import android.media.MediaPlayer;
-import android.os.Looper;
+import android.media.AudioManager;
 import android.os.SystemClock;
-import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.RelativeLayout;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zaltalia.app.player.AppResources;
-import com.zaltalia.app.player.PlaytimeDbHelper;
 
+import java.io.IOException;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-@RunWith(RobolectricTestRunner.class)
-public class MediaPlayerActivityTest {
-    private static final String URL = "http://cdn.webfile.example/v/200.mp4";
-    private static final int DURATION = 600000;
-
-    private Application app;
-    private PlaytimeDbHelper db;
-    private ActivityController<MediaPlayerActivity> controller;
-    private MediaPlayerActivity activity;
-
-    @Before
-    public void setUp() {
-        Prefs.instance = null;
-        app = RuntimeEnvironment.getApplication();
-        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
-        db = new PlaytimeDbHelper(app);
-    }
-
-    /** What the portal's bankplayer.play leaves before it opens the player. */
-    private void playFromPortal(String url, int pauseTime) {
-        Prefs.getInstance(app);
-        Prefs.putString("PREFERENCE_MEDIA_URL", url);
-        Prefs.putString("PREFERENCE_MEDIA_FILENAME", "F200");
-        Prefs.putString("PREFERENCE_MEDIA_CONTENTSID", "C100");
-        Prefs.putInt("PREFERENCE_MEDIA_PLAYNUM", 3);
-        db.insertContents("첫 화", "F200");
-        db.updatePauseTime("F200", pauseTime);
-        MediaPlayerActivity.startPlayer(app, url, "첫 화");
-        controller = Robolectric.buildActivity(MediaPlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        activity = controller.get();
-    }
-
-    private SurfaceView surface() {
-        RelativeLayout root = activity.findViewById(AppResources.IdRes.relativeLayout_mediaPlayerView_mediapalyer_root);
-        return (SurfaceView) ((RelativeLayout) root.getChildAt(0)).getChildAt(0);
-    }
-
-    /** The platform creates the player's surface and the media prepares. */
-    private void createSurface() {
-        SurfaceView view = surface();
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(shadowOf(view).getFakeSurfaceHolder());
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private void tick() throws InterruptedException {
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private MediaPlayer mediaPlayer() {
-        return ((VideoPlayerView) surface().getParent()).getplayer2();
-    }
-
-    private int background(View view) {
-        return shadowOf(view.getBackground()).getCreatedFromResId();
-    }
-
-    private static MotionEvent event(long time, int action, float x, float y) {
-        return MotionEvent.obtain(0, time, action, x, y, 0);
-    }
-
-    /** A finger taps the middle of the view. */
-    private void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(event(now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f));
-        ShadowLooper.idleMainLooper();
-        view.dispatchTouchEvent(event(now + 10, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f));
-        ShadowLooper.idleMainLooper();
-    }
-
-    private View find(int id) {
-        return activity.findViewById(id);
-    }
-
+public class MediaPlayerActivityTest extends PlayerHost {
     @Test
     public void controlsToggleAndSeek() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(DURATION, 100));
-        playFromPortal(URL, 0);
-        createSurface();
-        tick();
+        openAndPlay(0);
         View play = find(MediaPlayerController.startPauseButtonId);
         assertTrue(mediaPlayer().isPlaying());
         assertEquals(AppResources.DrawableRes.mediaplayer_ui_button_pause_press, background(play));
@@ -168,13 +75,6 @@ public class MediaPlayerActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(seekBar.getProgress(), mediaPlayer().getCurrentPosition());
         assertTrue(Math.abs(mediaPlayer().getCurrentPosition() - DURATION / 2) < DURATION / 10);
-    }
-
-    private void openAndPlay(int pauseTime) throws InterruptedException {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(DURATION, 100));
-        playFromPortal(URL, pauseTime);
-        createSurface();
-        tick();
     }
 
     @Test
@@ -222,13 +122,13 @@ public class MediaPlayerActivityTest {
         lock.performClick();
         assertEquals("화면이 잠겼습니다.", message.getText().toString());
         assertEquals(AppResources.DrawableRes.small_lock_on, background(lock));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(Duration.ofSeconds(2));
         assertEquals(View.INVISIBLE, notice.getVisibility());
         int position = mediaPlayer().getCurrentPosition();
         tap(find(MediaPlayerController.fastButtonId));
         assertEquals(View.VISIBLE, notice.getVisibility());
         assertTrue(mediaPlayer().getCurrentPosition() - position < 1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(Duration.ofSeconds(2));
         activity.onBackPressed();
         assertEquals(View.VISIBLE, notice.getVisibility());
         assertFalse(activity.isFinishing());
@@ -301,7 +201,7 @@ public class MediaPlayerActivityTest {
     @Test
     public void pauseSavesThePositionInTheHistory() throws Exception {
         openAndPlay(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        idleFor(Duration.ofSeconds(30));
         int position = mediaPlayer().getCurrentPosition();
         assertTrue(position >= 30000);
         controller.pause();
@@ -328,7 +228,7 @@ public class MediaPlayerActivityTest {
         find(MediaPlayerController.appButtonId).performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
         find(MediaPlayerController.appButtonId).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, panel.getVisibility());
 
         TextureView texture = (TextureView) find(AppResources.IdRes.textureView);
@@ -336,7 +236,7 @@ public class MediaPlayerActivityTest {
         texture.setSurfaceTexture(surfaceTexture);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surfaceTexture, 320, 240);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        idleFor(Duration.ofSeconds(30));
         WebPlayerBridge bridge = (WebPlayerBridge) shadowOf(list).getJavascriptInterface("bankplayer");
         bridge.play("{\"ContentsID\":\"C100\",\"PlayNum\":4,\"FileID\":\"F201\",\"FileTitle\":\"둘째 화\",\"Url\":\"" + next + "\"}", true);
         ShadowLooper.idleMainLooper();
@@ -345,17 +245,17 @@ public class MediaPlayerActivityTest {
         assertEquals("http://m.mediaportal.example/asp_app/video_player/player.php?mode=play_list&bbs_idx=C100&file_idx=F201",
                 shadowOf(list).getLastLoadedUrl());
         assertEquals("둘째 화", ((TextView) find(MediaPlayerController.fileNameTextId)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idleFor(Duration.ofMillis(500));
         assertEquals(DataSource.toDataSource(next), shadowOf(mediaPlayer()).getDataSource());
         assertTrue(mediaPlayer().isPlaying());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+        idleFor(Duration.ofSeconds(300));
         assertEquals("javascript:nextPlayInfo('5')", shadowOf(list).getLastLoadedUrl());
         assertFalse(db.containsFile("F201"));
 
         find(MediaPlayerController.appButtonId).performClick();
         bridge.closeWebviewList();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, panel.getVisibility());
         bridge.setFinishPlayer("http://m.webfile.example/mypage");
         ShadowLooper.idleMainLooper();
