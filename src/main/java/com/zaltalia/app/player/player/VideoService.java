@@ -131,6 +131,12 @@ public class VideoService extends Service {
 
 		fullScreenButton = (Button) mView
 				.findViewById(AppResources.IdRes.btnFullScreen);
+		fullScreenButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				stopVideoView(v);
+			}
+		});
 		playButton = (Button) mView.findViewById(AppResources.IdRes.btnStart);
 
 		backButton = (Button) mView.findViewById(AppResources.IdRes.btnGoback);
