@@ -155,6 +155,42 @@ public class MediaPlayerActivityTest extends PlayerHost {
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
+    /** A finger goes down at the first point and moves through the others; it is lifted later. */
+    private void drag(View view, float... xy) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(event(now, MotionEvent.ACTION_DOWN, xy[0], xy[1]));
+        for (int i = 2; i < xy.length; i += 2) {
+            view.dispatchTouchEvent(event(now + i * 10, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]));
+        }
+    }
+
+    private void lift(View view) {
+        view.dispatchTouchEvent(event(SystemClock.uptimeMillis() + 100, MotionEvent.ACTION_UP, 0, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void dragsChangeBrightnessOnTheLeftVolumeOnTheRightAndSeekAcross() throws Exception {
+        openAndPlay(0);
+        View screen = find(AppResources.IdRes.mediaPlayerController_mediapalyer_ui_control);
+        drag(screen, 60, 200, 60, 180, 60, 160);
+        assertEquals(138 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(View.VISIBLE, find(AppResources.IdRes.customProgress1).getVisibility());
+        lift(screen);
+
+        drag(screen, 260, 200, 260, 180);
+        assertEquals(View.VISIBLE, find(AppResources.IdRes.customProgress2).getVisibility());
+        assertEquals(View.INVISIBLE, find(AppResources.IdRes.customProgress1).getVisibility());
+        lift(screen);
+
+        int start = mediaPlayer().getCurrentPosition();
+        drag(screen, 100, 150, 120, 150, 220, 150);
+        ShadowLooper.idleMainLooper();
+        int seconds = 100 * 130 / screen.getWidth();
+        assertTrue(Math.abs(mediaPlayer().getCurrentPosition() - (start + seconds * 1000)) < 1000);
+        lift(screen);
+    }
+
     @Test
     public void settingsPopupShowsTheGuideAndTogglesLandscape() throws Exception {
         openAndPlay(0);
