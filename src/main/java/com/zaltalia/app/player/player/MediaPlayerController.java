@@ -36,7 +36,6 @@ import android.widget.TextView;
 import com.zaltalia.app.player.AppResources;
 import com.zaltalia.app.player.customui.ProgressCenter;
 import com.zaltalia.app.player.util.Logger;
-import com.zaltalia.app.player.util2.DeviceInfo;
 import com.zaltalia.app.player.util2.DeviceUtils;
 import com.zaltalia.app.player.util2.TimeFormatter;
 
