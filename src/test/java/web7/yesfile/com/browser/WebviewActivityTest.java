@@ -19,7 +19,6 @@ import android.os.Message;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.zaltalia.app.player.PlaytimeDbHelper;
