@@ -119,6 +119,11 @@ public class WebviewActivityTest {
         assertEquals("http://m.webfile.example/charge/charge_point1.html", page.getLastLoadedUrl());
         activity.findViewById(R.id.btnHome).performClick();
         assertEquals(HOME, page.getLastLoadedUrl());
+
+        openPortal("http://m.webfile.example/event");
+        activity.findViewById(R.id.btnCharge).performClick();
+        activity.findViewById(R.id.btnHome).performClick();
+        assertEquals("http://m.webfile.example/event", page.getLastLoadedUrl());
     }
 
     @Test
