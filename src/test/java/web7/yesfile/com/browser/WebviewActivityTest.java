@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -146,15 +145,19 @@ public class WebviewActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The phone has an app of this package whose activity handles the intent. */
+    private void install(String packageName, Intent handled) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = packageName + ".Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(handled, app);
+    }
+
     @Test
     public void webUrlsStayInTheWebViewAndIntentUrlsGoToTheAppOrItsMarketPage() {
         openPortal(HOME);
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "com.example.browser.Main";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.webfile.example/list")), browser);
+        install("com.example.browser", new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.webfile.example/list")));
 
         assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(webView, "http://m.webfile.example/list"));
         assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(webView, "about:blank"));
@@ -167,13 +170,7 @@ public class WebviewActivityTest {
         assertEquals("http://market.android.com/details?id=com.example.missing", market.getDataString());
 
         String installed = "intent://view#Intent;scheme=yesapp;package=com.example.viewer;end";
-        ResolveInfo viewer = new ResolveInfo();
-        viewer.activityInfo = new ActivityInfo();
-        viewer.activityInfo.packageName = "com.example.viewer";
-        viewer.activityInfo.name = "com.example.viewer.Main";
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.viewer", "com.example.viewer.Main"));
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("yesapp://view")).setPackage("com.example.viewer"), viewer);
+        install("com.example.viewer", new Intent(Intent.ACTION_VIEW, Uri.parse("yesapp://view")).setPackage("com.example.viewer"));
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, installed));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
