@@ -58,16 +58,15 @@ public class MediaPlayerActivityTest extends PlayerHost {
         screen.dispatchTouchEvent(event(now + 120, MotionEvent.ACTION_UP, 60, 150));
         assertFalse(mediaPlayer().isPlaying());
 
+        mediaPlayer().start();
         mediaPlayer().seekTo(60000);
         ShadowLooper.idleMainLooper();
-        find(MediaPlayerController.fastButtonId).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(70000, mediaPlayer().getCurrentPosition());
-        find(MediaPlayerController.prevButtonId).performClick();
-        ShadowLooper.idleMainLooper();
-        find(MediaPlayerController.prevButtonId).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(50000, mediaPlayer().getCurrentPosition());
+        tap(find(MediaPlayerController.fastButtonId));
+        assertEquals(70000, mediaPlayer().getCurrentPosition(), 1000);
+        tap(find(MediaPlayerController.prevButtonId));
+        tap(find(MediaPlayerController.prevButtonId));
+        assertEquals(50000, mediaPlayer().getCurrentPosition(), 1000);
+        assertTrue(mediaPlayer().isPlaying());
 
         SeekBar seekBar = (SeekBar) find(MediaPlayerController.seekBarId);
         now = SystemClock.uptimeMillis();
@@ -194,7 +193,7 @@ public class MediaPlayerActivityTest extends PlayerHost {
     @Test
     public void settingsPopupShowsTheGuideAndTogglesLandscape() throws Exception {
         openAndPlay(0);
-        find(MediaPlayerController.settingButtonId).performClick();
+        tap(find(MediaPlayerController.settingButtonId));
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         View landscapeRow = popup.getContentView().findViewById(AppResources.IdRes.Landscape_setting);
@@ -263,7 +262,7 @@ public class MediaPlayerActivityTest extends PlayerHost {
         assertEquals("http://m.mediaportal.example/asp_app/video_player/player.php?mode=play_list&bbs_idx=C100&file_idx=F200",
                 shadowOf(list).getLastLoadedUrl());
         View panel = find(AppResources.IdRes.webViewLayout);
-        find(MediaPlayerController.appButtonId).performClick();
+        tap(find(MediaPlayerController.appButtonId));
         assertEquals(View.VISIBLE, panel.getVisibility());
         find(MediaPlayerController.appButtonId).performClick();
         idleFor(Duration.ofSeconds(1));

@@ -94,12 +94,17 @@ public abstract class PlayerHost {
         return MotionEvent.obtain(0, time, action, x, y, 0);
     }
 
-    /** A finger taps the middle of the view. */
+    /** A finger taps the middle of the view: the window gets the touch at that place on the screen. */
     protected void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(event(now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f));
+        window.dispatchTouchEvent(event(now, MotionEvent.ACTION_DOWN, x, y));
         ShadowLooper.idleMainLooper();
-        view.dispatchTouchEvent(event(now + 10, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f));
+        window.dispatchTouchEvent(event(now + 10, MotionEvent.ACTION_UP, x, y));
         ShadowLooper.idleMainLooper();
     }
 
