@@ -81,7 +81,9 @@ public class MediaPlayerActivityTest extends PlayerHost {
     @Test
     public void opensPlaysAndOffersToResumeFromTheSavedPosition() throws Exception {
         openAndPlay(120000);
-        assertEquals("첫 화", ((TextView) find(MediaPlayerController.fileNameTextId)).getText().toString());
+        TextView title = (TextView) find(MediaPlayerController.fileNameTextId);
+        assertEquals("첫 화", title.getText().toString());
+        assertTrue(title.getWidth() >= title.getPaint().measureText("첫 화"));
         assertEquals(DURATION, ((SeekBar) find(MediaPlayerController.seekBarId)).getMax());
         assertEquals("00:10:00", ((TextView) find(MediaPlayerController.durationTextId)).getText().toString());
         assertEquals(View.INVISIBLE, find(AppResources.IdRes.progressBar_mediaplayer_loadingbar).getVisibility());
@@ -120,20 +122,25 @@ public class MediaPlayerActivityTest extends PlayerHost {
 
         View lock = find(AppResources.IdRes.lock_view);
         View notice = find(AppResources.IdRes.lock_view_container);
-        lock.performClick();
+        View fast = find(MediaPlayerController.fastButtonId);
+        int[] lockAt = new int[2], fastAt = new int[2];
+        lock.getLocationInWindow(lockAt);
+        fast.getLocationInWindow(fastAt);
+        assertTrue(lockAt[0] >= fastAt[0] + fast.getWidth());
+        tap(lock);
         assertEquals("화면이 잠겼습니다.", message.getText().toString());
         assertEquals(AppResources.DrawableRes.small_lock_on, background(lock));
         idleFor(Duration.ofSeconds(2));
         assertEquals(View.INVISIBLE, notice.getVisibility());
         int position = mediaPlayer().getCurrentPosition();
-        tap(find(MediaPlayerController.fastButtonId));
+        tap(fast);
         assertEquals(View.VISIBLE, notice.getVisibility());
         assertTrue(mediaPlayer().getCurrentPosition() - position < 1000);
         idleFor(Duration.ofSeconds(2));
         activity.onBackPressed();
         assertEquals(View.VISIBLE, notice.getVisibility());
         assertFalse(activity.isFinishing());
-        lock.performClick();
+        tap(lock);
         assertFalse(((MediaPlayerController) find(AppResources.IdRes.mediaPlayerController_mediapalyer_ui_control)).isLocked());
         assertEquals(AppResources.DrawableRes.small_lock_off, background(lock));
 
