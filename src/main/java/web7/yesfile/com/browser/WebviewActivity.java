@@ -185,6 +185,7 @@ public class WebviewActivity extends Activity {
         } else {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            intent.setSelector(null);
 
             if (UrlPatterns.pattern.matcher(url).matches()) {
                 return false;

@@ -71,7 +71,12 @@ public class AppBizLauncher {
 
 	private String getTelephonyDeviceId(Context context) {
 		TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceId = telManager.getDeviceId();
+		String deviceId = null;
+		try {
+			deviceId = telManager.getDeviceId();
+		} catch (SecurityException e) {
+			// Without phone-state access the id stays empty, and the Wi-Fi address stands in.
+		}
 		if (TextUtils.isEmpty(deviceId))
 			deviceId = "";
 

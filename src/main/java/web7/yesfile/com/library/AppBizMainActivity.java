@@ -31,11 +31,10 @@ public class AppBizMainActivity extends Activity {
 
 		KitManager.start(this, new StartupKit());
 		
-		setTheme(android.R.style.Theme_NoDisplay);
-
 		if (!isNetworkAvailable(this)) {
 			showNetworkErrorDialog(this);
 		} else {
+			setTheme(android.R.style.Theme_NoDisplay);
 			final Bundle extras = getIntent().getExtras();
 			if (extras != null) {
 			    redirectUrl = extras.getString("KEY_REDIRECT_URL");

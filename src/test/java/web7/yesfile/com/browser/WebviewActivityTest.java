@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityTaskManager;
 import android.app.AlertDialog;
+import android.app.IActivityTaskManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -26,6 +28,7 @@ import com.zaltalia.app.player.player.MediaPlayerActivity;
 import com.zaltalia.app.player.player.Prefs;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,10 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import web7.yesfile.com.library.AppBizMainActivity;
 import web8.yesfile.com.R;
@@ -154,7 +161,26 @@ public class WebviewActivityTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(handled, app);
     }
 
+    /** The system's activity starter, which keeps the intent that an activity hands it. */
+    @Implements(value = ActivityTaskManager.class, isInAndroidSdk = false)
+    public static class StartedIntents {
+        static Intent last;
+
+        @Implementation
+        protected static IActivityTaskManager getService() {
+            final Object system = ReflectionHelpers.createDeepProxy(IActivityTaskManager.class);
+            return (IActivityTaskManager) Proxy.newProxyInstance(IActivityTaskManager.class.getClassLoader(),
+                    new Class<?>[]{IActivityTaskManager.class}, (proxy, method, args) -> {
+                        for (Object arg : args == null ? new Object[0] : args) {
+                            if (method.getName().equals("startActivity") && arg instanceof Intent) last = (Intent) arg;
+                        }
+                        return method.invoke(system, args);
+                    });
+        }
+    }
+
     @Test
+    @Config(shadows = StartedIntents.class)
     public void webUrlsStayInTheWebViewAndIntentUrlsGoToTheAppOrItsMarketPage() {
         openPortal(HOME);
         install("com.example.browser", new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.webfile.example/list")));
@@ -173,6 +199,13 @@ public class WebviewActivityTest {
         install("com.example.viewer", new Intent(Intent.ACTION_VIEW, Uri.parse("yesapp://view")).setPackage("com.example.viewer"));
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, installed));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("yesapp://view", StartedIntents.last.getDataString());
+
+        String withSelector = "intent://view#Intent;scheme=yesapp;SEL;package=com.example.viewer;component=com.example.viewer/.Hidden;end";
+        install("com.example.viewer", new Intent(Intent.ACTION_VIEW, Uri.parse("yesapp://view")));
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, withSelector));
+        assertNull(StartedIntents.last.getSelector());
+        assertNull(StartedIntents.last.getComponent());
     }
 
     @Test

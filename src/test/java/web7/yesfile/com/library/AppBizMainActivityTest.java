@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import web7.yesfile.com.browser.WebviewActivity;
 
@@ -41,7 +44,18 @@ public class AppBizMainActivityTest {
     }
 
     @Test
+    public void withoutPhoneStateAccessTheLaunchStillOpensThePortal() {
+        ReflectionHelpers.setStaticField(AppBizLauncher.class, "instance", null);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
+        AppBizMainActivity activity = launch(new Intent());
+        assertEquals("http://m.webfile.example/", shadowOf(activity).getNextStartedActivity().getStringExtra("load_url"));
+    }
+
+    @Test
     public void withoutNetworkShowsTheDialogAndOkCloses() {
+        // An app that targets the platform it runs on must not reach resume with a no-display theme.
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION.SDK_INT;
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
