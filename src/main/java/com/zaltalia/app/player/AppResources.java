@@ -118,6 +118,7 @@ public final class AppResources {
 		public static final int ProgressCenter_iconResourceOn = R.styleable.ProgressCenter_iconResourceOn;
 		public static final int ProgressCenter_max = R.styleable.ProgressCenter_max;
 		public static final int ProgressCenter_min = R.styleable.ProgressCenter_min;
+		public static final int ProgressCenter_progressColor = R.styleable.ProgressCenter_progressColor;
 		public static final int ProgressCenter_textSize = R.styleable.ProgressCenter_textSize;
 		public static final int ProgressCenter_visibleProgressArea = R.styleable.ProgressCenter_visibleProgressArea;
 		public static final int ProgressCenter_visibleText = R.styleable.ProgressCenter_visibleText;

@@ -4,27 +4,43 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.google.android.gms.b.a_2;
 import com.google.android.gms.b.c;
 import com.zaltalia.app.player.customui.ProgressCenter;
 import com.zaltalia.app.player.data.MediaFile;
 import com.zaltalia.app.player.data.WithDisplaySize;
+import com.zaltalia.app.player.player.AudioFocusService;
 import com.zaltalia.app.player.player.EntalMediaFile;
 import com.zaltalia.app.player.player.ScaleCalculator;
 import com.zaltalia.app.player.util.Logger;
 import com.zaltalia.app.player.util2.TimeFormatter;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -123,6 +139,46 @@ public class HelpersTest {
         progress.setProgress(3);
         progress.setMin(4);
         assertEquals(4, progress.setProgress(2));
+    }
+
+    @Test
+    public void progressCenterDrawsItsValueAgainAfterItWasCleared() throws Exception {
+        ProgressCenter progress = new ProgressCenter(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(progress);
+        final List<Integer> drawn = Collections.synchronizedList(new ArrayList<Integer>());
+        progress.setOnChangeListener(new ProgressCenter.OnChangeListener() {
+            @Override
+            public void onValueChanged(int id, int value) {
+                drawn.add(value);
+            }
+        });
+        Thread.sleep(300);
+        RelativeLayout layout = progress.findViewById(AppResources.IdRes.progressLayout);
+        TextureView texture = (TextureView) layout.getChildAt(layout.getChildCount() - 1);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 100, 100);
+        Thread.sleep(300);
+        assertEquals(1, drawn.size());
+
+        progress.setCustomVisibility(View.INVISIBLE);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Thread.sleep(300);
+        progress.setCustomVisibility(View.VISIBLE);
+        Thread.sleep(300);
+        assertEquals(2, drawn.size());
+        progress.setSurfaceSize(200, 200);
+        Thread.sleep(300);
+        assertEquals(3, drawn.size());
+    }
+
+    @Test
+    public void audioFocusServiceAsksForFocusWhenStartedByHandOrByTheSystem() {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        AudioFocusService byHand = new AudioFocusService(RuntimeEnvironment.getApplication(), 0);
+        byHand.onStartCommand(null, 0, 1);
+        assertEquals(byHand, shadowOf(audio).getLastAudioFocusRequest().listener);
+        AudioFocusService started = Robolectric.buildService(AudioFocusService.class).create().startCommand(0, 1).get();
+        assertEquals(started, shadowOf(audio).getLastAudioFocusRequest().listener);
     }
 
     @Test

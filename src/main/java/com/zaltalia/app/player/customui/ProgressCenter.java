@@ -168,7 +168,7 @@ public class ProgressCenter extends RelativeLayout {
 
                 textSize = a.getInteger(AppResources.Styleable.ProgressCenter_textSize, Math.round(40 * getResources().getDisplayMetrics().density));
                 textColor = a.getInteger(AppResources.Styleable.ProgressCenter_baseColor, 0xffffffff);
-                progressColor = a.getInteger(AppResources.Styleable.ProgressCenter_baseColor, getResources().getColor(AppResources.ColorRes.setSpeaker));
+                progressColor = a.getInteger(AppResources.Styleable.ProgressCenter_progressColor, getResources().getColor(AppResources.ColorRes.setSpeaker));
 
                 min = a.getInteger(AppResources.Styleable.ProgressCenter_min, 0);
                 max = a.getInteger(AppResources.Styleable.ProgressCenter_max, 100);
@@ -201,6 +201,19 @@ public class ProgressCenter extends RelativeLayout {
         // Non-opaque, so cleared pixels show the views underneath.
         textureView.setOpaque(false);
 
+    }
+
+    /**
+     * A removed view ends its render thread and stops listening to the orientation sensor.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        renderThread.orientationListener.disable();
+        synchronized (renderThread.lock) {
+            renderThread.stopped = true;
+            renderThread.lock.notify();
+        }
     }
 
     /**
@@ -402,6 +415,7 @@ public class ProgressCenter extends RelativeLayout {
 
                     Logger.log("ProgressCenter", "클리1");
                     dirty = false;
+                    lastProgress = -1;
                 }
                 return false;
             }
@@ -432,12 +446,14 @@ public class ProgressCenter extends RelativeLayout {
 
                     Logger.log("ProgressCenter", "클리2");
                     dirty = false;
+                    lastProgress = -1;
                 }
 
             }
 
             // By here dirty is false, so a frame is drawn only when progress differs from the last
-            // drawn value and the view is not hidden.
+            // drawn value and the view is not hidden. A cleared surface shows no value, so
+            // lastProgress is -1 after each clear and the next visible frame draws it again.
             if((!dirty && lastProgress == progress) || hidden){
                 return false;
             }

@@ -20,6 +20,10 @@ public class AudioFocusService extends Service implements AudioManager.OnAudioFo
     String logTag = "AudioFocus";
     int focusMode = 0;
 
+    public AudioFocusService() {
+        this.context = this;
+    }
+
     public AudioFocusService(Context _context, int _focusMode) {
         this.context = _context;
         this.focusMode = _focusMode;
@@ -34,7 +38,7 @@ public class AudioFocusService extends Service implements AudioManager.OnAudioFo
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Focus is requested on every start command with AUDIOFOCUS_GAIN on the music stream. A
         // refused request is only logged, and the service keeps running.
-        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
@@ -43,6 +47,12 @@ public class AudioFocusService extends Service implements AudioManager.OnAudioFo
         }
 
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (audioManager != null) audioManager.abandonAudioFocus(this);
+        super.onDestroy();
     }
 
     @Override

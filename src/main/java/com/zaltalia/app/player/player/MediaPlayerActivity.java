@@ -272,7 +272,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
             shouldAutoPlay = true;
             flags |= 0x10;
             if (mediaFile != null) {
-                this.mediaFile = EntalMediaFile.getCurrentInstance();
+                this.mediaFile = mediaFile;
                 setMediaFile(this.mediaFile);
             } else {
                 if (errorDialog != null && errorDialog.isShowing()) {
@@ -324,7 +324,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
 
         webView = (WebView) findViewById(AppResources.IdRes.webViewList);
         webViewLayout = (RelativeLayout) findViewById(AppResources.IdRes.webViewLayout);
-        webView.loadUrl("http://m.mediaportal.example/asp_app/video_player/player.php?mode=play_list&bbs_idx="
+        webView.loadUrl("https://m.mediaportal.example/asp_app/video_player/player.php?mode=play_list&bbs_idx="
                 +Prefs.getString("PREFERENCE_MEDIA_CONTENTSID")+"&file_idx="+historyDb.get("file_name"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient() {
@@ -400,7 +400,13 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
 
         });
         webView.addJavascriptInterface(new WebPlayerBridge(context, false), "bankplayer");
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // The bankplayer bridge is for the playlist's own pages only.
+                return !url.startsWith("https://m.mediaportal.example/");
+            }
+        });
         webViewLayout.setVisibility(View.GONE);
         isPlaylistMode = true;
 
@@ -438,7 +444,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
 
         historyDb = database.getContents(Prefs.getString("PREFERENCE_MEDIA_FILENAME"));
 
-        if(isLoading) webView.loadUrl("http://m.mediaportal.example/asp_app/video_player/player.php?mode=play_list&bbs_idx="
+        if(isLoading) webView.loadUrl("https://m.mediaportal.example/asp_app/video_player/player.php?mode=play_list&bbs_idx="
                 +Prefs.getString("PREFERENCE_MEDIA_CONTENTSID")+"&file_idx="+Prefs.getString("PREFERENCE_MEDIA_FILENAME"));
 
         Logger.log("cvrt test:","mp4:  "+mp4Url);
@@ -457,8 +463,10 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
         playing = true;
         paused = false;
 
-        playThread = new PositionThread();
-        playThread.start();
+        if (!playThread.isAlive()) {
+            playThread = new PositionThread();
+            playThread.start();
+        }
 
         setLoadingVisible(true);
 
@@ -515,6 +523,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
 
 
         super.onResume();
+        orientationListener.enable();
         historyDb = database.getContents(Prefs.getString("PREFERENCE_MEDIA_FILENAME"));
         Logger.log("url:","db open: "+Prefs.getString("PREFERENCE_MEDIA_FILENAME"));
 
@@ -534,7 +543,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
             Logger.log("cvrt", "file: " + mediaFile);
             playerView.openVideo();
 
-            webView.loadUrl("http://m.mediaportal.example/asp_app/video_player/player.php?mode=play_list&bbs_idx="
+            webView.loadUrl("https://m.mediaportal.example/asp_app/video_player/player.php?mode=play_list&bbs_idx="
                     +Prefs.getString("PREFERENCE_MEDIA_CONTENTSID")+"&file_idx="+historyDb.get("file_name"));
 
             Logger.log("cvrt", "playerStart: " + historyDb.get("contents_name")+" "+Prefs.getString("PREFERENCE_MEDIA_FILENAME"));
@@ -594,6 +603,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
     @Override
     protected void onPause() {
         super.onPause();
+        orientationListener.disable();
         Logger.log("cvrt","onPause");
 
         Prefs.putBoolean("PREFERENCE_MEDIA_MULTIMODE", false);

@@ -2,7 +2,6 @@ package com.zaltalia.app.player.player;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.widget.Button;
 
 public class MediaPlayerButton extends Button {
@@ -34,13 +33,10 @@ public class MediaPlayerButton extends Button {
 	}
 	
 	@Override
-	public boolean onTouchEvent( MotionEvent event) {
-		// Flips on every finger release, even one that does not end in a click. This happens
-		// before the superclass handles the event.
-		if (event.getAction() == MotionEvent.ACTION_UP) {
-			this.toggled = this.toggled ? false : true;
-		}
+	public boolean performClick() {
+		// Flips on each click, and only then, just before the click listener reads it.
+		this.toggled = this.toggled ? false : true;
 		
-		return super.onTouchEvent(event);
+		return super.performClick();
 	}
 }

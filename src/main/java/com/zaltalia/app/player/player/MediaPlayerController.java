@@ -642,7 +642,7 @@ public class MediaPlayerController extends MediaController implements PlayerCont
 				showLockNotice();
 				return;
 			}
-			if (startPosition + offset > 0) {
+			if (startPosition + offset * 1000 > 0) {
 				playerInterface.seekTo(startPosition + offset * 1000);
 			}
 			String current = "";

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import com.zaltalia.app.player.AppResources;
 
 public class PlayButton extends MediaPlayerButton {
-	private int pauseResource;
-	private int playingResource;
+	private int pauseResource = AppResources.DrawableRes.mediaplayer_ui_button_play_press;
+	private int playingResource = AppResources.DrawableRes.mediaplayer_ui_button_pause_press;
 
 	public PlayButton ( Context context ) {
 		super ( context );
@@ -22,15 +22,16 @@ public class PlayButton extends MediaPlayerButton {
 	}
 
 	/**
-	 * Sets toggled and picks the drawable: true shows pause, false shows play. A touch flips
-	 * toggled without changing the background, so calling this brings them back in line.
+	 * Sets toggled and picks the drawable: true shows the playing resource (pause by default), false
+	 * the pause resource (play by default). A click flips toggled without changing the background,
+	 * so calling this brings them back in line.
 	 */
 	public void setPlaying ( boolean status ) {
 		this.setToggle ( status );
 		if ( status ) {
-			this.setBackgroundResource ( AppResources.DrawableRes.mediaplayer_ui_button_pause_press );
+			this.setBackgroundResource ( playingResource );
 		} else {
-			this.setBackgroundResource ( AppResources.DrawableRes.mediaplayer_ui_button_play_press );
+			this.setBackgroundResource ( pauseResource );
 		}
 	}
 

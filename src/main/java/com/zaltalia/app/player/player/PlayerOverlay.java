@@ -57,7 +57,7 @@ public abstract class PlayerOverlay extends FrameLayout {
     public void show() {
         if (parentGroup != null) {  Logger.log("cvrt", " Show !!!!!");
             if(contentView.getParent() != null) {
-                ((ViewGroup)contentView.getParent()).removeAllViews();
+                ((ViewGroup)contentView.getParent()).removeView(contentView);
             }
             parentGroup.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             shown = true;

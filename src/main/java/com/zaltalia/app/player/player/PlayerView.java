@@ -46,6 +46,14 @@ public abstract class PlayerView extends RelativeLayout implements VideoControl{
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A removed view ends its update loop; start() begins a new one.
+        this.running = false;
+        this.updateThread = null;
+    }
+
+    @Override
     public boolean canPause() {
         return this.player == null ? false : this.player.canPause();
     }

@@ -226,6 +226,7 @@ public class VideoPlayerView extends PlayerView {
                 ex.printStackTrace();
                 return;
             } catch (IllegalArgumentException ex) {
+                if (stateHandler != null) stateHandler.sendEmptyMessage(3);
                 ex.printStackTrace();
                 return;
             } catch (Exception ex) {
@@ -352,7 +353,9 @@ public class VideoPlayerView extends PlayerView {
 
         @Override
         public void pause() {
-            // The paused flag is set only when a playing player is actually paused.
+            // A start still waiting for preparation is dropped. The paused flag is set only when a
+            // playing player is actually paused.
+            startWhenPrepared = false;
             if (mediaPlayer != null && isPrepared && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 paused = true;

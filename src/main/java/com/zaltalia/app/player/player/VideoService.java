@@ -229,6 +229,7 @@ public class VideoService extends Service {
 						AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 				videoView.seekTo(pauseTime);
 
+				int x = mParams.x, y = mParams.y;
 				if (savedWidth != 0) {
 					mParams = new WindowManager.LayoutParams(savedWidth,
 							WindowManager.LayoutParams.WRAP_CONTENT,
@@ -243,6 +244,8 @@ public class VideoService extends Service {
 							WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 							PixelFormat.TRANSLUCENT);
 				}
+				mParams.x = x;
+				mParams.y = y;
 				mWindowManager.updateViewLayout(mView, mParams);
 
 				startPlayback();
@@ -334,10 +337,12 @@ public class VideoService extends Service {
 			headsetReceiver.stopListening();
 			unregisterReceiver(headsetReceiver);
 		}
+		audioManager.abandonAudioFocus(audioFocusListener);
 		
 		super.onDestroy();
 		if(mView!=null){
 			mWindowManager.removeView(mView);
+			invisibleWebView.destroy();
 			mView=null;
 		}
 	}

@@ -37,12 +37,12 @@ public class HeadsetReceiver extends BroadcastReceiver {
 		@Override
 			public void onReceive(Context context, Intent intent) {
 
-				// An intent with no positive state extra, including screen on or off, counts as
-				// unplugged and pauses playback.
+				// A headset intent with no positive state extra counts as unplugged and pauses
+				// playback.
 				int state = intent.getIntExtra("state", 0);
 				if(state > 0){
 					Logger.log("이어폰 log", "Earphone is plugged");
-				}else{
+				}else if(Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())){
 					Logger.log("이어폰 log", "Earphone is unPlugged");
 					if(isService)
 						((VideoService)this.context).pausePlayback();

@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.SurfaceTexture;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,11 +31,14 @@ import com.zaltalia.app.player.AppResources;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 public class MediaPlayerActivityTest extends PlayerHost {
@@ -42,6 +48,13 @@ public class MediaPlayerActivityTest extends PlayerHost {
         View play = find(MediaPlayerController.startPauseButtonId);
         assertTrue(mediaPlayer().isPlaying());
         assertEquals(AppResources.DrawableRes.mediaplayer_ui_button_pause_press, background(play));
+
+        long down = SystemClock.uptimeMillis();
+        play.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, play.getWidth() / 2f, play.getHeight() / 2f));
+        play.dispatchTouchEvent(event(down + 50, MotionEvent.ACTION_MOVE, play.getWidth() * 3, play.getHeight() * 3));
+        play.dispatchTouchEvent(event(down + 100, MotionEvent.ACTION_UP, play.getWidth() * 3, play.getHeight() * 3));
+        assertTrue(((PlayButton) play).isToggled());
+        assertTrue(mediaPlayer().isPlaying());
 
         tap(play);
         tick();
@@ -68,12 +81,13 @@ public class MediaPlayerActivityTest extends PlayerHost {
         assertEquals(50000, mediaPlayer().getCurrentPosition(), 1000);
         assertTrue(mediaPlayer().isPlaying());
 
+        mediaPlayer().pause();
         SeekBar seekBar = (SeekBar) find(MediaPlayerController.seekBarId);
         now = SystemClock.uptimeMillis();
         seekBar.dispatchTouchEvent(event(now, MotionEvent.ACTION_DOWN, seekBar.getWidth() / 10f, 5));
         seekBar.dispatchTouchEvent(event(now + 100, MotionEvent.ACTION_MOVE, seekBar.getWidth() / 2f, 5));
         seekBar.dispatchTouchEvent(event(now + 200, MotionEvent.ACTION_UP, seekBar.getWidth() / 2f, 5));
-        ShadowLooper.idleMainLooper();
+        tick();
         assertEquals(seekBar.getProgress(), mediaPlayer().getCurrentPosition());
         assertTrue(Math.abs(mediaPlayer().getCurrentPosition() - DURATION / 2) < DURATION / 10);
     }
@@ -94,6 +108,55 @@ public class MediaPlayerActivityTest extends PlayerHost {
         resume.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(Math.abs(mediaPlayer().getCurrentPosition() - 120000) < 1000);
+    }
+
+    @Test
+    public void eachScreenPlaysTheFileItWasStartedWith() {
+        String other = "http://cdn.webfile.example/v/201.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(DURATION, 100));
+        handOver(URL, 0);
+        MediaPlayerActivity.startPlayer(app, URL, "첫 화");
+        Intent first = shadowOf(app).getNextStartedActivity();
+        MediaPlayerActivity.startPlayer(app, other, "둘째 화");
+        activity = Robolectric.buildActivity(MediaPlayerActivity.class, first).setup().get();
+        assertEquals("첫 화", ((TextView) find(MediaPlayerController.fileNameTextId)).getText().toString());
+        createSurface();
+        assertEquals(DataSource.toDataSource(URL), shadowOf(mediaPlayer()).getDataSource());
+    }
+
+    @Test
+    public void aPauseBeforeTheMediaIsPreparedDropsTheStartWaitingForIt() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(DURATION, 100));
+        VideoPlayerView view = new VideoPlayerView(app);
+        view.setDataSource(URL, true);
+        view.start();
+        view.pause();
+        createSurface((SurfaceView) view.getChildAt(0));
+        assertFalse(view.isPlaying());
+        view.start();
+        assertTrue(view.isPlaying());
+    }
+
+    @Test
+    public void theScreenListensToTheSensorWhileShownAndClosingEndsItsThreads() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Set<Thread> before = playerThreads();
+        openAndPlay(0);
+        Set<Thread> opened = playerThreads();
+        opened.removeAll(before);
+        assertEquals(3, shadowOf(sensors).getListeners().size());
+        controller.pause();
+        assertEquals(2, shadowOf(sensors).getListeners().size());
+        controller.resume();
+        assertEquals(3, shadowOf(sensors).getListeners().size());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        for (Thread thread : opened) {
+            thread.join(2000);
+            assertFalse(thread.getClass().getName(), thread.isAlive());
+        }
     }
 
     @Test
@@ -222,6 +285,12 @@ public class MediaPlayerActivityTest extends PlayerHost {
         assertEquals(null, decor.findViewById(com.zaltalia.app.player.R.id.button_control_mediaplayer_playerguide_close));
         assertFalse(Prefs.getBoolean("PREFERENCE_MEDIA_LANDSCAPE"));
 
+        PlayerGuideView guide = new PlayerGuideView(activity, false);
+        guide.show();
+        guide.show();
+        assertTrue(find(AppResources.IdRes.relativeLayout_mediaPlayerView_mediapalyer_root).isShown());
+        guide.dismiss();
+
         find(MediaPlayerController.fileListButtonId).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -266,8 +335,12 @@ public class MediaPlayerActivityTest extends PlayerHost {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(next), new ShadowMediaPlayer.MediaInfo(300000, 100));
         openAndPlay(0);
         WebView list = (WebView) find(AppResources.IdRes.webViewList);
-        assertEquals("http://m.mediaportal.example/asp_app/video_player/player.php?mode=play_list&bbs_idx=C100&file_idx=F200",
+        assertEquals("https://m.mediaportal.example/asp_app/video_player/player.php?mode=play_list&bbs_idx=C100&file_idx=F200",
                 shadowOf(list).getLastLoadedUrl());
+        assertFalse(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list,
+                "https://m.mediaportal.example/asp_app/video_player/player.php?mode=play_list&bbs_idx=C100&file_idx=F201"));
+        assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "http://m.mediaportal.example/asp_app/"));
+        assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "https://elsewhere.example/"));
         View panel = find(AppResources.IdRes.webViewLayout);
         tap(find(MediaPlayerController.appButtonId));
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -282,16 +355,18 @@ public class MediaPlayerActivityTest extends PlayerHost {
 
         idleFor(Duration.ofSeconds(30));
         WebPlayerBridge bridge = (WebPlayerBridge) shadowOf(list).getJavascriptInterface("bankplayer");
+        Set<Thread> threads = playerThreads();
         bridge.play("{\"ContentsID\":\"C100\",\"PlayNum\":4,\"FileID\":\"F201\",\"FileTitle\":\"둘째 화\",\"Url\":\"" + next + "\"}", true);
         ShadowLooper.idleMainLooper();
         assertTrue(Integer.parseInt(db.getContents("F200").get("pause_time")) >= 30000);
         assertEquals("0", db.getContents("F201").get("pause_time"));
-        assertEquals("http://m.mediaportal.example/asp_app/video_player/player.php?mode=play_list&bbs_idx=C100&file_idx=F201",
+        assertEquals("https://m.mediaportal.example/asp_app/video_player/player.php?mode=play_list&bbs_idx=C100&file_idx=F201",
                 shadowOf(list).getLastLoadedUrl());
         assertEquals("둘째 화", ((TextView) find(MediaPlayerController.fileNameTextId)).getText().toString());
         idleFor(Duration.ofMillis(500));
         assertEquals(DataSource.toDataSource(next), shadowOf(mediaPlayer()).getDataSource());
         assertTrue(mediaPlayer().isPlaying());
+        assertTrue(threads.containsAll(playerThreads()));
 
         idleFor(Duration.ofSeconds(300));
         assertEquals("javascript:nextPlayInfo('5')", shadowOf(list).getLastLoadedUrl());

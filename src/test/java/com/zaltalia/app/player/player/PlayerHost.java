@@ -17,6 +17,8 @@ import com.zaltalia.app.player.AppResources;
 import com.zaltalia.app.player.PlaytimeDbHelper;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -49,8 +51,16 @@ public abstract class PlayerHost {
         db = new PlaytimeDbHelper(app);
     }
 
-    /** What the portal's bankplayer.play leaves before it opens the player. */
+    /** The portal hands over and opens the player, which the platform then starts. */
     protected void playFromPortal(String url, int pauseTime) {
+        handOver(url, pauseTime);
+        MediaPlayerActivity.startPlayer(app, url, "첫 화");
+        controller = Robolectric.buildActivity(MediaPlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        activity = controller.get();
+    }
+
+    /** What the portal's bankplayer.play leaves before it opens the player. */
+    protected void handOver(String url, int pauseTime) {
         Prefs.getInstance(app);
         Prefs.putString("PREFERENCE_MEDIA_URL", url);
         Prefs.putString("PREFERENCE_MEDIA_FILENAME", "F200");
@@ -58,9 +68,6 @@ public abstract class PlayerHost {
         Prefs.putInt("PREFERENCE_MEDIA_PLAYNUM", 3);
         db.insertContents("첫 화", "F200");
         db.updatePauseTime("F200", pauseTime);
-        MediaPlayerActivity.startPlayer(app, url, "첫 화");
-        controller = Robolectric.buildActivity(MediaPlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        activity = controller.get();
     }
 
     protected SurfaceView surface() {
@@ -70,7 +77,10 @@ public abstract class PlayerHost {
 
     /** The platform creates the player's surface and the media prepares. */
     protected void createSurface() {
-        SurfaceView view = surface();
+        createSurface(surface());
+    }
+
+    protected static void createSurface(SurfaceView view) {
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(shadowOf(view).getFakeSurfaceHolder());
         }
@@ -117,6 +127,17 @@ public abstract class PlayerHost {
         playFromPortal(URL, pauseTime);
         createSurface();
         tick();
+    }
+
+    /** The player's own threads that are running now. */
+    protected static Set<Thread> playerThreads() {
+        Set<Thread> threads = new HashSet<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getName().startsWith("com.zaltalia.app.player")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     protected static void idleFor(Duration duration) {

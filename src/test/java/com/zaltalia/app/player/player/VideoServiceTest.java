@@ -146,7 +146,7 @@ public class VideoServiceTest extends PlayerHost {
         activity = player;
         assertFalse(Prefs.getBoolean("PREFERENCE_MEDIA_MULTIMODE"));
         WebView list = (WebView) find(AppResources.IdRes.webViewList);
-        assertEquals("http://m.mediaportal.example/asp_app/video_player/player.php?mode=play_list&bbs_idx=C100&file_idx=F200",
+        assertEquals("https://m.mediaportal.example/asp_app/video_player/player.php?mode=play_list&bbs_idx=C100&file_idx=F200",
                 shadowOf(list).getLastLoadedUrl());
         createSurface();
         assertEquals(DataSource.toDataSource(URL), shadowOf(mediaPlayer()).getDataSource());
@@ -224,6 +224,7 @@ public class VideoServiceTest extends PlayerHost {
         assertFalse(videoView.isPlaying());
 
         serviceController.destroy();
+        assertEquals(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(AudioManager.ACTION_HEADSET_PLUG)).isEmpty());
         WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         assertFalse(((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().contains(window));
