@@ -61,6 +61,8 @@ import com.zaltalia.app.player.util.Logger;
 import com.zaltalia.app.player.util2.DeviceInfo;
 import com.zaltalia.app.player.data.MediaFile;
 import com.zaltalia.app.player.data.WithDisplaySize;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
 
 import java.util.HashMap;
@@ -132,7 +134,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
 
     private PopupWindow settingPopup;
 
-    private com.google.android.gms.a.a_2 castInfo;
+    private MediaInfo castInfo;
 
     private int lastOrientation, scaleModeIndex, lastSeekProgress;
 
@@ -1092,7 +1094,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
         }
     };
 
-    public com.google.android.gms.a.a_2 buildCastMedia(String id, String sub, String title, String url, String image, String address) {
+    public MediaInfo buildCastMedia(String id, String sub, String title, String url, String image, String address) {
 
         Logger.log("cvrt","fileUrl : "+url);
         Logger.log("cvrt","subTitle : "+sub);
@@ -1101,29 +1103,29 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
         Logger.log("cvrt","imgUrl : "+image);
 
 
-        com.google.android.gms.a.b cast_metadata = new com.google.android.gms.a.b(1);
-        cast_metadata.a("com.google.android.gms.cast.metadata.SUBTITLE",sub);
-        cast_metadata.a("com.google.android.gms.cast.metadata.TITLE",id);
-        cast_metadata.a("com.google.android.gms.cast.metadata.STUDIO",title);
+        MediaMetadata cast_metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+        cast_metadata.putString(MediaMetadata.KEY_SUBTITLE,sub);
+        cast_metadata.putString(MediaMetadata.KEY_TITLE,id);
+        cast_metadata.putString(MediaMetadata.KEY_STUDIO,title);
 
-        cast_metadata.a("MEDIA_PATH", url);
-        cast_metadata.a("IMAGE_PATH", image);
+        cast_metadata.putString("MEDIA_PATH", url);
+        cast_metadata.putString("IMAGE_PATH", image);
 
         if (mediaFile != null) {
             Logger.log("cvrt", "MEDIA_WIDTH : " + mediaFile.getScaleX());
 
             Logger.log("cvrt", "MEDIA_SIZE : " + mediaFile.getFileSize());
 
-            cast_metadata.a("MEDIA_WIDTH", 368);
-            cast_metadata.a("MEDIA_HEIGHT", 272);
-            cast_metadata.a("MEDIA_SIZE", mediaFile.getFileSize());
+            cast_metadata.putInt("MEDIA_WIDTH", 368);
+            cast_metadata.putInt("MEDIA_HEIGHT", 272);
+            cast_metadata.putTimeMillis("MEDIA_SIZE", mediaFile.getFileSize());
         }
 
 
-        cast_metadata.a(new WebImage(Uri.parse(image)));
+        cast_metadata.addImage(new WebImage(Uri.parse(image)));
 
-        com.google.android.gms.a.a_2 media = new com.google.android.gms.a.a_2.a_3(address).a(1).a("video/mp4").a(cast_metadata)
-        .a();
+        MediaInfo media = new MediaInfo.Builder(address).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("video/mp4").setMetadata(cast_metadata)
+        .build();
         return media;
     }
 
