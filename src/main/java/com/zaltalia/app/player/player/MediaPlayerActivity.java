@@ -192,19 +192,19 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
             isLandscape = true;
         }
 
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) playButton.getLayoutParams();
+        RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams) playButton.getLayoutParams();
         DisplayMetrics metrics = getResources().getDisplayMetrics();
 
         if (isPortrait()) {
             isLandscape = false;
-            params1.leftMargin = Math.round((50) * metrics.density);
-            params1.rightMargin = Math.round((50) * metrics.density);
+            buttonParams.leftMargin = Math.round((50) * metrics.density);
+            buttonParams.rightMargin = Math.round((50) * metrics.density);
         } else {
             isLandscape = true;
-            params1.leftMargin = Math.round((80) * metrics.density);
-            params1.rightMargin = Math.round((80) * metrics.density);
+            buttonParams.leftMargin = Math.round((80) * metrics.density);
+            buttonParams.rightMargin = Math.round((80) * metrics.density);
         }
-        playButton.setLayoutParams(params1);
+        playButton.setLayoutParams(buttonParams);
 
         // 오리엔테이션 리스너는 화면이 돌아갈 때 마다 반응한다.
         orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
@@ -869,14 +869,14 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        MediaFile data2 = null;
+        MediaFile newData = null;
 
         if (currentMediaFile != null) {
-            data2 = MediaFileDao.findByPath(context, currentMediaFile.getAbsolutePath());
+            newData = MediaFileDao.findByPath(context, currentMediaFile.getAbsolutePath());
         }
 
-        if (data2 != null) {
-            currentMediaFile = data2;
+        if (newData != null) {
+            currentMediaFile = newData;
         }
     }
 
@@ -884,7 +884,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         Log.v("texture:","Surface is created");
         try {
-            playerView.getplayer2().setSurface(new Surface(surface));
+            playerView.getMediaPlayer().setSurface(new Surface(surface));
         } catch (NullPointerException e) {
             finish();
         }
@@ -912,7 +912,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
 
         if (surfaceNeedsUpdate) {
             Log.v("texture:","Surface is updated23232323");
-            playerView.getplayer2().setSurface(new Surface(surface));
+            playerView.getMediaPlayer().setSurface(new Surface(surface));
             surfaceNeedsUpdate = false;
         }
 
@@ -1139,7 +1139,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
 
     private VideoPlayerView.InfoCallback infoListener = new VideoPlayerView.InfoCallback() {
         @Override
-        public boolean onInfo2(Object player, MediaPlayer mp, int what, int status) {
+        public boolean onInfo(Object player, MediaPlayer mp, int what, int status) {
             switch (what) {
                 case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                     setLoadingVisible(true);
@@ -1448,11 +1448,11 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
     }
 
     public String getServerUrl() {
-        return "http://" + getIpAddress2(this) + ":5000";
+        return "http://" + getIpAddress(this) + ":5000";
     }
 
     @SuppressLint("DefaultLocale")
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         WifiManager mWifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = mWifiMgr.getConnectionInfo();
         int val = wifiInfo.getIpAddress();

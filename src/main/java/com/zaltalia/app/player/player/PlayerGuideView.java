@@ -14,14 +14,12 @@ import com.zaltalia.app.player.R;
  */
 public class PlayerGuideView extends PlayerOverlay {
 
-    private Context context2;
     private ImageView guideImage;
     private boolean landscapeMode;
 
     public PlayerGuideView(Context aContext, boolean _landscapeMode) {
         super(aContext);
         setContentView(R.layout.control_mediaplayer_playerguide);
-        context2 = aContext;
         // landscapeMode is assigned after setContentView has already run onContentReady, so it is
         // only read later, at click time.
         landscapeMode = _landscapeMode;

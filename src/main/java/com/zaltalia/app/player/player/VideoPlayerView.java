@@ -25,7 +25,7 @@ public class VideoPlayerView extends PlayerView {
 
     public VideoPlayerView(Context context) {
         super(context);
-        // player must stay a VideoSurface, because getplayer2 casts it.
+        // player must stay a VideoSurface, because getMediaPlayer casts it.
         player = new VideoSurface(context);
         addView((View) player);
     }
@@ -35,7 +35,7 @@ public class VideoPlayerView extends PlayerView {
         return 0;
     }
 
-    public MediaPlayer getplayer2(){
+    public MediaPlayer getMediaPlayer(){
         return ((VideoSurface)player).getMediaPlayer();
     }
 
@@ -108,7 +108,7 @@ public class VideoPlayerView extends PlayerView {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
                 if(infoCallback!=null){
-                    infoCallback.onInfo2(tag, mp,
+                    infoCallback.onInfo(tag, mp,
                             what, extra);
                 }
                 return false;
@@ -508,7 +508,7 @@ public class VideoPlayerView extends PlayerView {
         /**
          * obj is the tag last given to setTag.
          */
-        boolean onInfo2(Object obj, MediaPlayer player, int what, int extra);
+        boolean onInfo(Object obj, MediaPlayer player, int what, int extra);
     }
 
     public interface BufferingCallback {

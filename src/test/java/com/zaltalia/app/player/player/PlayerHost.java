@@ -93,7 +93,7 @@ public abstract class PlayerHost {
     }
 
     protected MediaPlayer mediaPlayer() {
-        return ((VideoPlayerView) surface().getParent()).getplayer2();
+        return ((VideoPlayerView) surface().getParent()).getMediaPlayer();
     }
 
     protected int background(View view) {
