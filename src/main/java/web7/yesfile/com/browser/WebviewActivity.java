@@ -256,41 +256,41 @@ public class WebviewActivity extends Activity {
 
 
 
-        private Message pendingMessage;
-        private Message pendingCancelMessage;
+        private Message dontResendMessage;
+        private Message resendMessage;
         @Override
         public void onFormResubmission(WebView view, final Message dontResend, final Message resend) {
-            if (pendingMessage != null) {
+            if (dontResendMessage != null) {
                 // 이미 확인 대화상자가 떠 있으면 다시 보내지 않는다.
                 dontResend.sendToTarget();
             } else {
-                pendingMessage = dontResend;
-                pendingCancelMessage = resend;
+                dontResendMessage = dontResend;
+                resendMessage = resend;
                 new AlertDialog.Builder(WebviewActivity.this)
                         .setTitle("")
                         .setMessage("보려는 페이지에 이미 제출된 데이터('POSTDATA')가 있습니다. 해당 데이터를 다시 보내면 페이지의 양식에서 수행한 작업(예: 검색 또는 온라인 구매)이 반복됩니다.")
                         .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                if (pendingCancelMessage != null) {
-                                    pendingCancelMessage.sendToTarget();
-                                    pendingCancelMessage = null;
-                                    pendingMessage = null;
+                                if (resendMessage != null) {
+                                    resendMessage.sendToTarget();
+                                    resendMessage = null;
+                                    dontResendMessage = null;
                                 }
                             }
                         }).setNegativeButton("취소", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        if (pendingMessage != null) {
-                            pendingMessage.sendToTarget();
-                            pendingCancelMessage = null;
-                            pendingMessage = null;
+                        if (dontResendMessage != null) {
+                            dontResendMessage.sendToTarget();
+                            resendMessage = null;
+                            dontResendMessage = null;
                         }
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
-                        if (pendingMessage != null) {
-                            pendingMessage.sendToTarget();
-                            pendingCancelMessage = null;
-                            pendingMessage = null;
+                        if (dontResendMessage != null) {
+                            dontResendMessage.sendToTarget();
+                            resendMessage = null;
+                            dontResendMessage = null;
                         }
                     }
                 }).show();
@@ -308,7 +308,7 @@ public class WebviewActivity extends Activity {
     class JsMediaBridge {
 
         @JavascriptInterface
-        public void play(final String json, final boolean flag) {
+        public void play(final String json, final boolean autoplay) {
             mainHandler.post(new Runnable() {
 
                 String url;
@@ -318,15 +318,15 @@ public class WebviewActivity extends Activity {
                     JSONObject playinfo = null;
                     String title;
                     String fileIdx;
-                    String ContentsID;
-                    int PlayNum;
+                    String contentsId;
+                    int playNum;
 
                     try {
-                        Logger.log("url test:", "playinfo:  " + json + "/" + flag);
+                        Logger.log("url test:", "playinfo:  " + json + "/" + autoplay);
 
                         playinfo = new JSONObject(json);
-                        ContentsID = playinfo.getString("ContentsID");
-                        PlayNum = playinfo.getInt("PlayNum");
+                        contentsId = playinfo.getString("ContentsID");
+                        playNum = playinfo.getInt("PlayNum");
                         fileIdx = playinfo.getString("FileID");
                         title = playinfo.getString("FileTitle");
                         url = playinfo.getString("Url");
@@ -335,8 +335,8 @@ public class WebviewActivity extends Activity {
 
                         Prefs.putString("PREFERENCE_MEDIA_URL", url);
                         Prefs.putString("PREFERENCE_MEDIA_FILENAME", fileIdx);
-                        Prefs.putString("PREFERENCE_MEDIA_CONTENTSID", ContentsID);
-                        Prefs.putInt("PREFERENCE_MEDIA_PLAYNUM", PlayNum);
+                        Prefs.putString("PREFERENCE_MEDIA_CONTENTSID", contentsId);
+                        Prefs.putInt("PREFERENCE_MEDIA_PLAYNUM", playNum);
 
                         if (!dbHelper.containsFile(fileIdx)) {
                             dbHelper.insertContents(title, fileIdx);

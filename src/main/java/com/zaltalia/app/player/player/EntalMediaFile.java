@@ -45,9 +45,9 @@ public class EntalMediaFile extends MediaFile {
 	/**
 	 * setMode(0) sets state 0, overriding the state 4 DefaultFile gives a missing path.
 	 */
-	private EntalMediaFile(String mediaPath, String origin) {
+	private EntalMediaFile(String mediaPath, String title) {
 		super(mediaPath);
-		this.alias = origin;
+		this.alias = title;
 		this.path = mediaPath;
 		this.label = mediaPath;
 		this.pinned = false;
@@ -59,8 +59,8 @@ public class EntalMediaFile extends MediaFile {
 		return currentInstance;
 	}
 
-	public static EntalMediaFile createInstance(String mediaPath, String origin) {
-		currentInstance = new EntalMediaFile(mediaPath, origin);
+	public static EntalMediaFile createInstance(String mediaPath, String title) {
+		currentInstance = new EntalMediaFile(mediaPath, title);
 		return currentInstance;
 	}
 

@@ -1303,14 +1303,14 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
                 videoSize = ScaleCalculator.computeScaledSize(originalVideoSize, screenSize, flags);
                 player.setVideoSize(videoSize);
 
-                float centerX,centerY;
-                centerX  =  getWindowManager().getDefaultDisplay().getWidth();
-                centerY =   getWindowManager().getDefaultDisplay().getHeight();
+                float screenWidth,screenHeight;
+                screenWidth  =  getWindowManager().getDefaultDisplay().getWidth();
+                screenHeight =   getWindowManager().getDefaultDisplay().getHeight();
 
                 Matrix newMatrix = new Matrix();
                 textureView.getTransform(newMatrix);
-                newMatrix.setScale(videoSize.width/centerX,videoSize.height/centerY);
-                newMatrix.postTranslate(centerX / 2 - videoSize.width / 2, centerY / 2 - videoSize.height / 2);
+                newMatrix.setScale(videoSize.width/screenWidth,videoSize.height/screenHeight);
+                newMatrix.postTranslate(screenWidth / 2 - videoSize.width / 2, screenHeight / 2 - videoSize.height / 2);
                 textureView.setTransform(newMatrix);
 
                 if(!player.isPlaying()) player.seekTo(player.getCurrentPosition());
@@ -1416,7 +1416,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
                 isPlaying = player.isPlaying();
                 playButton.setPlaying(isPlaying);
                 controller.setPosition((int) currentMediaFile.getEndPosition());
-                controller.setBufferingPostion(playerView.getBufferPercentage());
+                controller.setBufferingPosition(playerView.getBufferPercentage());
             }
         }
     };

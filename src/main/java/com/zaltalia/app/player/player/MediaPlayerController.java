@@ -81,7 +81,7 @@ public class MediaPlayerController extends MediaController implements PlayerCont
 	private Button popupButton;
 	private Button appButton;
 
-	private MediaPlayerButton lockButton, fileListButtonRef, settingButton, prevButton, fastButton, startPauseButton,
+	private MediaPlayerButton lockButton, fileListButton, settingButton, prevButton, fastButton, startPauseButton,
 			scaleButton;
 
 	private LinearLayout leftTitleLayout;
@@ -163,7 +163,7 @@ public class MediaPlayerController extends MediaController implements PlayerCont
 		lockContainer = (RelativeLayout) findViewById(AppResources.IdRes.lock_view_container);
 		lockIconImage = (ImageView) findViewById(AppResources.IdRes.lock_view_img);
 		lockIcon = (ImageView) findViewById(AppResources.IdRes.lock_view);
-		fileListButtonRef = (MediaPlayerButton) findViewById(fileListButtonId);
+		fileListButton = (MediaPlayerButton) findViewById(fileListButtonId);
 		settingButton = (MediaPlayerButton) findViewById(settingButtonId);
 		prevButton = (MediaPlayerButton) findViewById(prevButtonId);
 		fastButton = (MediaPlayerButton) findViewById(fastButtonId);
@@ -203,7 +203,7 @@ public class MediaPlayerController extends MediaController implements PlayerCont
 		volumeIndicator.setOnChangeListener(new ProgressCenter.OnChangeListener() {
 
 			@Override
-			public void onValueChanged(int max, int current) {
+			public void onValueChanged(int id, int current) {
 				AudioManager audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
 				Logger.log("RETURN", "REQ: "+current);
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current, 0);
@@ -218,7 +218,7 @@ public class MediaPlayerController extends MediaController implements PlayerCont
 		centerLinearLayout = (LinearLayout) findViewById(AppResources.IdRes.center_layout);
 		leftTitleLayout = (LinearLayout) findViewById(AppResources.IdRes.linearLayout_mediaplayercontroller_lefttitle);
 
-		fileListButtonRef.setOnClickListener(clickListener);
+		fileListButton.setOnClickListener(clickListener);
 		settingButton.setOnClickListener(clickListener);
 		prevButton.setOnClickListener(clickListener);
 		fastButton.setOnClickListener(clickListener);
@@ -232,7 +232,7 @@ public class MediaPlayerController extends MediaController implements PlayerCont
 		lockContainer.setOnClickListener(clickListener);
 		lockIcon.setOnClickListener(clickListener);
 
-		fileListButtonRef.setOnTouchListener(touchListener);
+		fileListButton.setOnTouchListener(touchListener);
 		settingButton.setOnTouchListener(touchListener);
 		prevButton.setOnTouchListener(touchListener);
 		fastButton.setOnTouchListener(touchListener);
@@ -353,8 +353,8 @@ public class MediaPlayerController extends MediaController implements PlayerCont
 		}
 	};
 
-	public void setOnTouchListenerW(PlayerControls.TouchCallback clickCallback) {
-		this.touchCallback = clickCallback;
+	public void setOnTouchListenerW(PlayerControls.TouchCallback touchCallback) {
+		this.touchCallback = touchCallback;
 	}
 
 	@Override
@@ -387,7 +387,7 @@ public class MediaPlayerController extends MediaController implements PlayerCont
 		}
 	}
 
-	public void setBufferingPostion(int percent) {
+	public void setBufferingPosition(int percent) {
 		// 기존 재생바의 퍼센트 100일때는 0으로 재설정함.
 		if (percent == 100) {
 			// A report of 100 % clears the secondary progress instead of filling the bar. With a
@@ -479,9 +479,9 @@ public class MediaPlayerController extends MediaController implements PlayerCont
 
 		// Touch areas can only be measured after the first layout, when widths are non-zero.
 		// touchAreasReady makes this setup run once.
-		if (fileListButtonRef.getWidth() != 0 && !touchAreasReady) {
-			Log.d("touchArea", fileListButtonRef.getId() + " " + fileListButtonRef.toString() + " " + fileListButtonRef.getWidth() + "/" + fileListButtonRef.getHeight());
-			setButtonTouchArea(fileListButtonRef);
+		if (fileListButton.getWidth() != 0 && !touchAreasReady) {
+			Log.d("touchArea", fileListButton.getId() + " " + fileListButton.toString() + " " + fileListButton.getWidth() + "/" + fileListButton.getHeight());
+			setButtonTouchArea(fileListButton);
 			setButtonTouchArea(prevButton);
 			setButtonTouchArea(fastButton);
 			setButtonTouchArea(startPauseButton);
@@ -682,18 +682,18 @@ public class MediaPlayerController extends MediaController implements PlayerCont
 			return;
 		}
 		Window window = ((Activity) context).getWindow();
-		int brightnessAdjum = 1;
+		int brightnessStep = 1;
 		WindowManager.LayoutParams layoutParams = window.getAttributes();
 		// Starts from the last value applied here, beginning with the system brightness read in
 		// bindViews. That value stays -1 if the setting could not be read.
 		float backLightValue = savedBrightness;
 		if (up) {
-			backLightValue = backLightValue + brightnessAdjum;
+			backLightValue = backLightValue + brightnessStep;
 			if (backLightValue > 255) {
 				backLightValue = 255;
 			}
 		} else {
-			backLightValue = backLightValue - brightnessAdjum;
+			backLightValue = backLightValue - brightnessStep;
 			// Stepping down below 25 drops straight to 1, not to 24. Stepping up is capped at 255.
 			if (backLightValue < 25) {
 				backLightValue = 1;

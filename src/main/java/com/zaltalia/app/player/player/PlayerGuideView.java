@@ -15,14 +15,14 @@ import com.zaltalia.app.player.R;
 public class PlayerGuideView extends PlayerOverlay {
 
     private ImageView guideImage;
-    private boolean landscapeMode;
+    private boolean firstScreenPortrait;
 
-    public PlayerGuideView(Context aContext, boolean _landscapeMode) {
+    public PlayerGuideView(Context aContext, boolean _firstScreenPortrait) {
         super(aContext);
         setContentView(R.layout.control_mediaplayer_playerguide);
-        // landscapeMode is assigned after setContentView has already run onContentReady, so it is
+        // firstScreenPortrait is assigned after setContentView has already run onContentReady, so it is
         // only read later, at click time.
-        landscapeMode = _landscapeMode;
+        firstScreenPortrait = _firstScreenPortrait;
     }
 
     @Override
@@ -54,11 +54,11 @@ public class PlayerGuideView extends PlayerOverlay {
         @Override
         public void onClick(View v) {
             // The noshow button only dismisses. The close button also stores false for
-            // PREFERENCE_MEDIA_LANDSCAPE when the view was built with landscapeMode set.
+            // PREFERENCE_MEDIA_LANDSCAPE when the screen was in portrait as the guide opened.
             if (v.getId() == R.id.button_control_mediaplayer_playerguide_noshow) {
                 dismiss();
             }else{
-                if(landscapeMode){
+                if(firstScreenPortrait){
                     Prefs.putBoolean("PREFERENCE_MEDIA_LANDSCAPE", false);
                 }
                 dismiss();

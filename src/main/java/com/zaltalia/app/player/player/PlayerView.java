@@ -154,9 +154,9 @@ public abstract class PlayerView extends RelativeLayout implements VideoControl{
     }
 
     @Override
-    public void setDataSource(String s, boolean isExternal) {
+    public void setDataSource(String url, boolean useAsyncPrepare) {
         if(this.player != null){
-            this.player.setDataSource(s, isExternal);
+            this.player.setDataSource(url, useAsyncPrepare);
         }
     }
 

@@ -18,27 +18,27 @@ public class ScaleCalculator {
         if (source.width <= 0) source.width = 1;
         if (source.height <= 0) source.height = 1;
         WithDisplaySize result = new WithDisplaySize(source.width, source.height);
-        float s = 0;
+        float heightRatio = 0;
         switch (mode) {
             case 0: // fit inside the target, keeping the aspect ratio
                 result.mode = WithDisplaySize.DEFAULT_MODE;
                 // E.g. source 1920x1080 in target 1280x720 gives ratio 1.5 and height 720, so the
                 // result is 1280x720.
                 if (((float) source.width / (float) target.width) >= 1) {
-                    float a = ((float) source.height / ((float) source.width / (float) target.width));
-                    if (a <= target.height) {
+                    float scaledHeight = ((float) source.height / ((float) source.width / (float) target.width));
+                    if (scaledHeight <= target.height) {
                         result.width = target.width;
-                        result.height = (int)a;
+                        result.height = (int)scaledHeight;
                     } else {
-                        s = ((float) source.height / (float) target.height);
-                        result.width = (int)((float)source.width / s);
+                        heightRatio = ((float) source.height / (float) target.height);
+                        result.width = (int)((float)source.width / heightRatio);
                         result.height = target.height;
                     }
                 } else {
-                    float a = ((float) target.width / (float) source.width) * (float) source.height;
-                    if (a <= target.height) {
+                    float scaledHeight = ((float) target.width / (float) source.width) * (float) source.height;
+                    if (scaledHeight <= target.height) {
                         result.width = target.width;
-                        result.height = (int)a;
+                        result.height = (int)scaledHeight;
                     } else {
                         // E.g. source 1080x1920 in target 1280x720: the height would be 2275, so
                         // the result is 405x720.
@@ -52,8 +52,8 @@ public class ScaleCalculator {
                 // E.g. 640x480 into 1280x720: 360 is below 480, so the result is 1280x960,
                 // overflowing the target height.
                 if (((float) source.width / (float) target.width * (float) target.height) >= source.height) {
-                    s = ((float) source.height / (float) target.height);
-                    result.width = (int)((float) source.width / s);
+                    heightRatio = ((float) source.height / (float) target.height);
+                    result.width = (int)((float) source.width / heightRatio);
                     result.height = target.height;
                 } else {
                     result.width = target.width;

@@ -135,11 +135,11 @@ public class VideoPlayerView extends PlayerView {
         }
 
         @Override
-        public void setDataSource(String rtspUrl, boolean useAyncPrepare) {
+        public void setDataSource(String url, boolean useAsyncPrepare) {
             // Only records the source. Nothing opens until openVideo runs, which surfaceCreated
             // also triggers.
-            this.useAsyncPrepare = useAyncPrepare;
-            setVideoUri(Uri.parse(rtspUrl));
+            this.useAsyncPrepare = useAsyncPrepare;
+            setVideoUri(Uri.parse(url));
         }
 
         @Override

@@ -270,12 +270,12 @@ public class VideoService extends Service {
 			public void onCompletion(MediaPlayer mp) {
 				pausePlayback();
 				videoView.seekTo(0);
-				int tmpPlayNum = Prefs.getIntOrDefault(
+				int nextPlayNum = Prefs.getIntOrDefault(
 						"PREFERENCE_MEDIA_PLAYNUM", 0) + 1;
-				Logger.log("url", "play 끝 요청번호: " + tmpPlayNum);
+				Logger.log("url", "play 끝 요청번호: " + nextPlayNum);
 				// ask the web page for the next item in the play list
 				invisibleWebView.loadUrl("javascript:nextPlayInfo('"
-						+ tmpPlayNum + "')");
+						+ nextPlayNum + "')");
 				playlistDb.updatePauseTime(fileInfo.get("file_name"), videoView.getDuration()-60000);
 			}
 		});

@@ -15,10 +15,10 @@ public class ContentResolverHelper {
 	/**
 	 * Returns null when the query throws SQLiteException, so callers must check for null.
 	 */
-	public static Cursor query(Context context, ContentResolver cr, Uri contentUri, String[] tables, String selections, String[] selectionArgs, String order) {
+	public static Cursor query(Context context, ContentResolver cr, Uri contentUri, String[] projection, String selections, String[] selectionArgs, String order) {
 		Cursor cursor = null;
 		try {
-			cursor = cr.query(contentUri, tables, selections, selectionArgs, order);
+			cursor = cr.query(contentUri, projection, selections, selectionArgs, order);
 		} catch (SQLiteException e) {
 			// ignored; a failed query yields null
 		}
