@@ -438,7 +438,6 @@ public class WebviewActivity extends Activity {
         public void onProgressChanged(WebView view, int newProgress) {
             // 로딩 진행 상태바를 업데이트
             progress = newProgress;
-            ProgressBar progressBar = WebviewActivity.this.progressBar;
             if (progress < 100) {
                 loading = true;
                 progressBar.setVisibility(View.VISIBLE);

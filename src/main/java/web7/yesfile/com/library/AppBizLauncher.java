@@ -86,8 +86,6 @@ public class AppBizLauncher {
 	private String getWifiMacAddress(Context context) {
 		WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = manager.getConnectionInfo();
-		String address = info.getMacAddress();
-
-		return address;
+		return info.getMacAddress();
 	}
 }

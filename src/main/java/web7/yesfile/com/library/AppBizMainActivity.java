@@ -57,9 +57,7 @@ public class AppBizMainActivity extends Activity {
 		ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = conn.getActiveNetworkInfo();
 
-		boolean isNetwork = (networkInfo != null && networkInfo.isConnectedOrConnecting());
-
-		return isNetwork;
+		return (networkInfo != null && networkInfo.isConnectedOrConnecting());
 	}
 
 	public void showNetworkErrorDialog(final Activity activity) {

@@ -509,7 +509,7 @@ public class ProgressCenter extends RelativeLayout {
             if(paint == null){
                 paint = new Paint();
                 paint.setAntiAlias(true);
-                paint.setTextSize((float)textSize);
+                paint.setTextSize(textSize);
                 paint.setTextAlign(Paint.Align.CENTER);
             }
 

@@ -280,8 +280,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
                 if (errorDialog != null && errorDialog.isShowing()) {
                     errorDialog.dismiss();
                 }
-                AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(getResources().getString(AppResources.StringRes.activity_mediaplayer_fileopen_failed_title));
                 builder.setMessage("영상을 재생 할 수 없습니다.");
                 builder.setPositiveButton("확인", okListener);
@@ -451,8 +450,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
 
         Logger.log("cvrt test:","mp4:  "+mp4Url);
 
-        EntalMediaFile mediaFile;
-        mediaFile = EntalMediaFile.createInstance(mp4Url, title);
+        EntalMediaFile mediaFile = EntalMediaFile.createInstance(mp4Url, title);
         mediaFile.setMode(1);
         this.mediaFile =mediaFile;
         setMediaFile(mediaFile);
@@ -494,8 +492,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
             if (errorDialog != null && errorDialog.isShowing()) {
                 errorDialog.dismiss();
             }
-            AlertDialog.Builder builder;
-            builder = new AlertDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(getResources().getString(AppResources.StringRes.activity_mediaplayer_fileopen_failed_title));
             builder.setMessage("영상을 재생 할 수 없습니다.");
             builder.setPositiveButton("확인", okListener);
@@ -536,8 +533,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
             Prefs.putBoolean("PREFERENCE_MEDIA_MULTIMODE", false);
 
             String mp4Url = Prefs.getString("PREFERENCE_MEDIA_URL");
-            EntalMediaFile mediaFile;
-            mediaFile = EntalMediaFile.createInstance(mp4Url, historyDb.get("contents_name"));
+            EntalMediaFile mediaFile = EntalMediaFile.createInstance(mp4Url, historyDb.get("contents_name"));
             mediaFile.setMode(0);
             this.mediaFile =mediaFile;
             setMediaFile(mediaFile);
@@ -615,7 +611,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
 
         if (player != null) {
             if (currentMediaFile != null) {
-                currentMediaFile.setEndPosition((long) player.getCurrentPosition());
+                currentMediaFile.setEndPosition(player.getCurrentPosition());
             }
             pausePosition = player.getCurrentPosition();
             shouldAutoPlay = player.isPlaying();
@@ -696,14 +692,14 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
         // 방향설정
         LinearLayout screenlock = (LinearLayout) popupLayout.findViewById(AppResources.IdRes.Landscape_setting);
         final CheckBox checkBox = (CheckBox) popupLayout.findViewById(AppResources.IdRes.checkBox);
-        checkBox.setChecked(Prefs.getBooleanOrDefault("PREFERENCE_MEDIA_LANDSCAPE", false) ? true : false);
+        checkBox.setChecked(Prefs.getBooleanOrDefault("PREFERENCE_MEDIA_LANDSCAPE", false));
 
 
         screenlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Prefs.putBoolean("PREFERENCE_MEDIA_LANDSCAPE", !Prefs.getBooleanOrDefault("PREFERENCE_MEDIA_LANDSCAPE", false));
-                checkBox.setChecked(Prefs.getBooleanOrDefault("PREFERENCE_MEDIA_LANDSCAPE", false) ? true : false);
+                checkBox.setChecked(Prefs.getBooleanOrDefault("PREFERENCE_MEDIA_LANDSCAPE", false));
 
                 if (Prefs.getBooleanOrDefault("PREFERENCE_MEDIA_LANDSCAPE", false)) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -1007,9 +1003,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
 
 
                         if(isFirstStartPlay&&!isNextPlay) {
-                            AlertDialog.Builder dialog;
-
-                            dialog = new AlertDialog.Builder(context);
+                            AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                             dialog.setTitle(getResources().getString(AppResources.StringRes.player_continue));
                             dialog.setMessage(getString(AppResources.StringRes.player_continue_message));
                             dialog.setPositiveButton(getString(android.R.string.ok),
@@ -1411,8 +1405,8 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
                 if (controller.getDuration() < 1) {
                     controller.setDuration(player.getDuration());
                 }
-                currentMediaFile.setStartPosition((long) player.getDuration());
-                currentMediaFile.setEndPosition((long) player.getCurrentPosition());
+                currentMediaFile.setStartPosition(player.getDuration());
+                currentMediaFile.setEndPosition(player.getCurrentPosition());
                 isPlaying = player.isPlaying();
                 playButton.setPlaying(isPlaying);
                 controller.setPosition((int) currentMediaFile.getEndPosition());
@@ -1436,8 +1430,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
 
     public static void startPlayer(Context context, String mediaUrl, String subject) {
 
-        EntalMediaFile mediaFile;
-        mediaFile = EntalMediaFile.createInstance(mediaUrl, subject);
+        EntalMediaFile mediaFile = EntalMediaFile.createInstance(mediaUrl, subject);
         mediaFile.setMode(1);
 
         Intent intent = new Intent(context, MediaPlayerActivity.class);
@@ -1456,8 +1449,7 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
         WifiManager mWifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = mWifiMgr.getConnectionInfo();
         int val = wifiInfo.getIpAddress();
-        final String formatted = String.format("%d.%d.%d.%d", val & 0xff, val >> 8 & 0xff, val >> 16 & 0xff, val >> 24 & 0xff);
-        return formatted;
+        return String.format("%d.%d.%d.%d", val & 0xff, val >> 8 & 0xff, val >> 16 & 0xff, val >> 24 & 0xff);
     }
 
 }

@@ -35,7 +35,7 @@ public class MediaPlayerButton extends Button {
 	@Override
 	public boolean performClick() {
 		// Flips on each click, and only then, just before the click listener reads it.
-		this.toggled = this.toggled ? false : true;
+		this.toggled = !this.toggled;
 		
 		return super.performClick();
 	}

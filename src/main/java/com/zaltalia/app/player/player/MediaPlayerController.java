@@ -204,7 +204,7 @@ public class MediaPlayerController extends MediaController implements PlayerCont
 
 			@Override
 			public void onValueChanged(int id, int current) {
-				AudioManager audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+				AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 				Logger.log("RETURN", "REQ: "+current);
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current, 0);
 				
@@ -279,7 +279,7 @@ public class MediaPlayerController extends MediaController implements PlayerCont
 	}
 
 	public void initVolumeControl() {
-		audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		// Volume values are read once here. Later steps start from these cached values.
 		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -458,7 +458,7 @@ public class MediaPlayerController extends MediaController implements PlayerCont
 					Logger.log("DEBUG90", "setVisbleHandler");
 					hideSystemUI();
 					((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						topBottomLayout.startAnimation(showAnimation);
 						topLayout.startAnimation(showAnimation);
 						bottomLayout.startAnimation(showAnimation);
@@ -924,7 +924,7 @@ public class MediaPlayerController extends MediaController implements PlayerCont
 				// distanceY is positive when the finger moves up, so upward drags brighten. There
 				// is one step per 4 px, rounded up: a distanceY of 10 gives 3 calls.
 				for (int i = 0; i < (Math.abs(distanceY) / 4f); i++) {
-					setBrightness((distanceY > 0) ? true : false);
+					setBrightness(distanceY > 0);
 				}
 			} else if (volumeGesture) {
 				seekGesture = false;
@@ -932,7 +932,7 @@ public class MediaPlayerController extends MediaController implements PlayerCont
 				// gives at least one step, e.g. a distanceY of 30 gives 1 call.
 				for (int i = 0; i < (Math.abs(distanceY) / 100f); i++) {
 					if (Math.abs(distanceY) > 2) {
-						setSpeaker((distanceY > 0) ? true : false);
+						setSpeaker(distanceY > 0);
 					}
 				}
 			} else if (seekGesture) {

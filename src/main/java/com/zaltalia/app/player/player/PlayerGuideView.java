@@ -70,11 +70,6 @@ public class PlayerGuideView extends PlayerOverlay {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         setOrientation(newConfig.orientation);
-        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-
-        } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-
-        }
         super.onConfigurationChanged(newConfig);
     }
 }

@@ -194,10 +194,6 @@ public class VideoPlayerView extends PlayerView {
 
                 mediaPlayer.setDataSource(context, videoUri);
                 Log.d("cvrt3", "2");
-                if (surfaceHolder.isCreating()) {
-                } else {
-
-                }
                 // The display must be set before prepare, as the comment below states.
                 mediaPlayer.setDisplay(surfaceHolder);
                 Log.d("cvrt3", "3");
@@ -377,10 +373,10 @@ public class VideoPlayerView extends PlayerView {
                 // With synchronous prepare the duration is always read. With async prepare it is
                 // read only while playing, and 0 is returned otherwise.
                 if (!useAsyncPrepare) {
-                    return (int) mediaPlayer.getDuration();
+                    return mediaPlayer.getDuration();
                 }
                 if (mediaPlayer.isPlaying()) {
-                    return (int) mediaPlayer.getDuration();
+                    return mediaPlayer.getDuration();
 
                 }
             }
@@ -390,7 +386,7 @@ public class VideoPlayerView extends PlayerView {
         @Override
         public int getCurrentPosition() {
             if (mediaPlayer != null) {
-                return (int) mediaPlayer.getCurrentPosition();
+                return mediaPlayer.getCurrentPosition();
             }
             return 0;
         }

@@ -61,7 +61,7 @@ public class VideoService extends Service {
 	public static String mediaUrl;
 	private HeadsetReceiver headsetReceiver;
 	private static IntentFilter headsetFilter = new IntentFilter(
-			"android.intent.action.HEADSET_PLUG");
+			AudioManager.ACTION_HEADSET_PLUG);
 	private float oldDistance = 1f;
 	private float newDistance = 1f;
 	boolean zooming = false;
@@ -84,9 +84,8 @@ public class VideoService extends Service {
 
 	@Override
 	public void onCreate() {
-		LayoutInflater inflater = null;
 		super.onCreate();
-		inflater = (LayoutInflater)
+		LayoutInflater inflater = (LayoutInflater)
 				getSystemService(LAYOUT_INFLATER_SERVICE);
 		mView = inflater.inflate(AppResources.LayoutRes.service_video, null);
 		context = this;
@@ -222,7 +221,7 @@ public class VideoService extends Service {
 
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				Logger.log                                                                                                                                        ("url",
+				Logger.log("url",
 						"current_time " + pauseTime);
 
 				audioManager.requestAudioFocus(audioFocusListener,
