@@ -109,7 +109,6 @@ public class WebviewActivity extends Activity {
         String uastring = webView.getSettings().getUserAgentString();
         int metaVersionCode = 0;
         try {
-            Bundle bundle = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
             metaVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }

@@ -1446,8 +1446,8 @@ public class MediaPlayerActivity extends Activity implements TextureView.Surface
 
     @SuppressLint("DefaultLocale")
     public static String getIpAddress(Context context) {
-        WifiManager mWifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiInfo = mWifiMgr.getConnectionInfo();
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int val = wifiInfo.getIpAddress();
         return String.format("%d.%d.%d.%d", val & 0xff, val >> 8 & 0xff, val >> 16 & 0xff, val >> 24 & 0xff);
     }
